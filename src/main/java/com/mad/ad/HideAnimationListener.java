@@ -1,0 +1,25 @@
+package com.mad.ad;
+
+import android.view.animation.Animation;
+
+final class HideAnimationListener implements Animation.AnimationListener {
+   private BaseFloatingLayout layout;
+
+   HideAnimationListener(BaseFloatingLayout layout) {
+      this.layout = layout;
+   }
+
+   @Override
+   public final void onAnimationEnd(Animation animation) {
+      this.layout.contentView.setVisibility(8);
+   }
+
+   @Override
+   public final void onAnimationRepeat(Animation animation) {
+   }
+
+   @Override
+   public final void onAnimationStart(Animation animation) {
+      this.layout.contentView.setVisibility(0);
+   }
+}
