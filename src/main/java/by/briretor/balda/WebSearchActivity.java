@@ -129,11 +129,11 @@ public class WebSearchActivity extends FragmentActivity {
 			request.addHeader("Accept", "application/json");
 			
 			HttpResponse response = getHttpClient().execute(request);
+			// Taken even on a 404 so that closing it releases the shared client's connection.
+			in = response.getEntity().getContent();
 			
 			// if not 404
 			if (response.getStatusLine() == null || response.getStatusLine().getStatusCode() != 404) {
-				in = response.getEntity().getContent();
-				
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				StringBuilder sb = new StringBuilder();
 				

@@ -77,6 +77,7 @@ public class AchievementManager {
 		sGamesClient = gamesClient;
 		if (sGamesClient != null) {
 			sPlayerProgress.sendData(ctx, gamesClient);
+			savePlayerProgress(ctx);
 		}
 	}
 	

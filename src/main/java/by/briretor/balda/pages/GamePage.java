@@ -195,6 +195,7 @@ public abstract class GamePage extends Page implements GameFieldView.OnEmptyPosi
     private void showUsedWordsList() {
         Bundle data = new Bundle();
         // The casts hold because both lists are created as ArrayList in the constructor.
+        data.putString("start_word", startWord);
         data.putStringArrayList("user_words", (ArrayList<String>) firstPlayerWords);
         data.putStringArrayList("ai_words", (ArrayList<String>) secondPlayerWords);
         data.putString("user_1_name", settings.getPlayer1Name());

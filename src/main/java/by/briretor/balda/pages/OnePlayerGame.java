@@ -121,8 +121,6 @@ public class OnePlayerGame extends GamePage implements GameFieldView.HightlightA
             @Override
             public void onClick(View v) {
                 if (hintHandler.isHintAvailable()) {
-                    StatisticsFacade.onEvent(getActivity(), StatisticsFacadeWrapper.HINT_EVENT,
-                            StatisticsFacadeWrapper.HINT_NOT_ENOUGH_PARAM);
                     DialogUseHintFragment dialog = new DialogUseHintFragment();
                     try {
                         dialog.show(getSupportFragmentManager(), DIALOG);
@@ -130,6 +128,8 @@ public class OnePlayerGame extends GamePage implements GameFieldView.HightlightA
                         // can't perform dialog - activity saved state
                     }
                 } else {
+                    StatisticsFacade.onEvent(getActivity(), StatisticsFacadeWrapper.HINT_EVENT,
+                            StatisticsFacadeWrapper.HINT_NOT_ENOUGH_PARAM);
                     String message = getHintNotEnoughScoreMessage();
                     Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
@@ -213,9 +213,8 @@ public class OnePlayerGame extends GamePage implements GameFieldView.HightlightA
             // highlight first letter if possible
             int firstLetterX = hint.getWordX()[0];
             int firstLetterY = hint.getWordY()[0];
-            // Both coordinates must differ; a first letter sharing only a row or a column with the
-            // new letter is not pre-selected either.
-            if (newLetterX != firstLetterX && newLetterY != firstLetterY) {
+            // Pre-selected unless the first letter is the new letter itself.
+            if (newLetterX != firstLetterX || newLetterY != firstLetterY) {
                 cellsView.addUserInput(firstLetterY, firstLetterX);
                 newWordBuffer.append(hint.getWord().charAt(0));
                 Log.d(TAG, "hint: first letter highlighted");
@@ -265,6 +264,7 @@ public class OnePlayerGame extends GamePage implements GameFieldView.HightlightA
     public void giveTurnAgain() {
         if (aiResult != null) {
             secondPlayerScore -= aiResult.getWord().length();
+            secondPlayerWords.remove(aiResult.getWord());
             invalidateScore();
             cellsView.removeLetterOnField(aiResult.getX(), aiResult.getY());
         }

@@ -138,7 +138,7 @@ public abstract class Page extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Resets the clip to the full height after each measure so an earlier transition cannot
         // leave the page partly cut off.
-        bottom = getHeight();
+        bottom = getMeasuredHeight();
         invalidate();
     }
 

@@ -66,7 +66,7 @@ public class TwoPlayersGamePage extends GamePage
                         // state adds the word to the user dictionary instead of rejecting it
                         // again.
                         setState(GamePage.State.NOT_FOUND);
-                        final String message = context.getString(R.string.word_not_found_message, word);
+                        final String message = context.getString(R.string.word_not_found_toast, word);
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
                              .show();
                     }

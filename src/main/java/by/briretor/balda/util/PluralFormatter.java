@@ -9,7 +9,7 @@ import android.content.Context;
 public class PluralFormatter {
 	public static String getPlural(Context ctx, int id, int num) {
 		String[] plurals = ctx.getResources().getStringArray(id);
-		if (num >= 11 && num <= 14) {
+		if (num % 100 >= 11 && num % 100 <= 14) {
 			return plurals[2];
 		} else {
 			if (num % 10 == 1) {

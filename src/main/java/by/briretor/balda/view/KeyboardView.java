@@ -17,6 +17,7 @@ public class KeyboardView extends GridView implements AdapterView.OnItemClickLis
     public KeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAdapter(new KeyboardAdapter(context, this, isInEditMode()));
+        setOnItemClickListener(this);
     }
 
     public void setOnKeyPressedListener(OnKeyPressedListener keyPressedListener) {

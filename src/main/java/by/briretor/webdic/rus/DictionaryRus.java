@@ -3,6 +3,7 @@ package by.briretor.webdic.rus;
 import by.briretor.webdic.Dictionary;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -112,6 +113,16 @@ public class DictionaryRus implements Dictionary
          catch(Exception e)
          {
              e.printStackTrace();
+         }
+         finally
+         {
+             try
+             {
+                 in.close();
+             }
+             catch(IOException e)
+             {
+             }
          }
 
          String content = handler.getContent();
