@@ -9,8 +9,17 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import by.briretor.balda.achievement.AchievementManager;
+import by.briretor.balda.achievement.PlayerProgress;
+import by.briretor.balda.ad.PersonData;
 import by.briretor.balda.pages.MenuPage;
 import by.briretor.balda.pages.Page;
+import by.briretor.balda.save.GameManager;
+import by.briretor.balda.settings.SettingsManager;
+import by.briretor.kingsquare.processor.BlackListManager;
+import by.briretor.kingsquare.processor.WordProcessor;
+
+import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 
 	public static ActivityController<GameActivity> start() {
+		reset();
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
 		runUntil(controller.get(), MenuPage.class);
 		return controller;
@@ -39,6 +49,37 @@ public class Host {
 			SystemClock.sleep(20);
 		}
 		throw new AssertionError(pageClass.getSimpleName() + " not shown");
+	}
+
+	/**
+	 * A new process: the app's singletons, which outlive a test in Robolectric's class loader, are
+	 * set back to their state at a first start.
+	 */
+	public static void reset() {
+		set(SettingsManager.class, null, "instance", null);
+		set(BlackListManager.class, null, "instance", null);
+		set(PersonData.class, null, "instance", null);
+		set(GameManager.class, GameManager.getInstance(), "game", null);
+		WordProcessor.getInstance().destroyProcessor();
+		set(WordProcessor.class, WordProcessor.getInstance(), "userDictionary", null);
+		set(AchievementManager.class, null, "sGamesClient", null);
+		try {
+			Field progress = AchievementManager.class.getDeclaredField("sPlayerProgress");
+			progress.setAccessible(true);
+			((PlayerProgress) progress.get(null)).clone(new PlayerProgress());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void set(Class<?> type, Object object, String name, Object value) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(object, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Draws a frame of the activity's window, as the screen does */
