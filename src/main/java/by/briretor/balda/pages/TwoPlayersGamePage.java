@@ -117,6 +117,20 @@ public class TwoPlayersGamePage extends GamePage
         }
     }
 
+    /**
+     * A new game starts with the first player, whoever made the last move of the previous game.
+     */
+    @Override
+    protected void startNewGame(String startWord)
+    {
+        turn = GameManager.Turn.FIRST_PLAYER;
+        featherFirstPlayer.clearAnimation();
+        featherFirstPlayer.setVisibility(VISIBLE);
+        featherSecondPlayer.clearAnimation();
+        featherSecondPlayer.setVisibility(INVISIBLE);
+        super.startNewGame(startWord);
+    }
+
     @Override
     public void onInflated()
     {
