@@ -257,8 +257,8 @@ public class OnePlayerGame extends GamePage implements GameFieldView.HightlightA
     }
     
     /**
-     * Undoes the AI move: the word length is taken back off its score and its letter removed
-     * before the player moves again.
+     * Undoes the AI move: the word is taken back off its list, its length off its score, and its
+     * letter removed before the device moves again.
      */
     @Override
     public void giveTurnAgain() {
