@@ -13,9 +13,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Stores whatever referrer string arrives, including null when the extra is absent;
-		// getExtras() itself is null when the broadcast carries no extras.
-		String referrerString = intent.getExtras().getString(REFERRER);
+		// Stores whatever referrer string arrives, including null when the extra is absent.
+		String referrerString = intent.getStringExtra(REFERRER);
 		SettingsManager.getInstance(context).setInstallReferrer(referrerString);
 		Log.d(TAG, "Referrer is: " + referrerString);                 
 	}

@@ -37,7 +37,7 @@ public final class AdFloatingLayout
     private static final boolean TRACE_ENABLED = false;
 
     @Override
-    protected final View createAdView(String url) {
+    protected final View createContentView(String url) {
         AdStaticView view;
         if (url == null) {
             view = new AdStaticView(getContext(), this.dimension, this.spaceId, this.testmode, this.autoLoad);
@@ -65,6 +65,8 @@ public final class AdFloatingLayout
 
     public AdFloatingLayout(Context context, Dimension dimension, String spaceId) {
         super(context);
+        this.dimension = dimension;
+        this.spaceId = spaceId;
         initAdView(null);
     }
 
@@ -178,8 +180,8 @@ public final class AdFloatingLayout
             this.overlayEnabled = false;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.contentView.getLayoutParams());
             params.addRule(14);
-            this.mAdWrapperView.addView(this.contentView, this.getChildCount() - 2, params);
-            view.showBanners(new AdRequest.Builder().getRequest());
+            this.mAdWrapperView.addView(this.contentView, this.mAdWrapperView.getChildCount() - 1, params);
+            view.showBanners(new AdRequest$Builder().getRequest());
             refreshPlacement();
             this.mAdCloseButton.setLayoutParams(getCloseButtonLayoutParams());
         }

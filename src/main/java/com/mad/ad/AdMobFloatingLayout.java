@@ -102,7 +102,7 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Wra
         nsMad = "http://schemas.android.com/apk/lib/com.mad.ad";
         this.extraLabel = attrs.getAttributeValue(nsMad, "admobExtraLabel");
         AdSize size;
-        if (!adSizeString.equalsIgnoreCase("BANNER")) {
+        if (adSizeString != null && !adSizeString.equalsIgnoreCase("BANNER")) {
             if (adSizeString.equalsIgnoreCase("IAB_BANNER")) {
                 size = AdSize.IAB_BANNER;
             } else if (adSizeString.equalsIgnoreCase("IAB_LEADERBOARD")) {

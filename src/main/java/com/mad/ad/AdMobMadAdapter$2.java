@@ -28,10 +28,10 @@ final class AdMobMadAdapter$2 extends AsyncTask {
             this.adapter.parentAdapter.bannerView.showBanners(this.adapter.parentAdapter.request);
             if (this.adapter.parentAdapter != null && this.adapter.parentAdapter.bannerView != null) {
                 // Waits up to 5 seconds for onShowableChanged or dismiss to report back
-                synchronized("lock") {
+                synchronized(this.adapter.parentAdapter) {
                     try {
                         Log.i("AdMobMadAdapter", "Rotation launched");
-                        "lock".wait(5000L);
+                        this.adapter.parentAdapter.wait(5000L);
                         Log.i("AdMobMadAdapter", "Loading complete, see result below");
                     } catch (InterruptedException ignored) {
                     }

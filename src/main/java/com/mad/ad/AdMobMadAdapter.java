@@ -204,8 +204,8 @@ public final class AdMobMadAdapter implements WrapperListener, CustomEventBanner
         if (bannerView != null) {
             this.bannerView.dismiss();
             bannerView = null;
-            synchronized("lock") {
-                "lock".notifyAll();
+            synchronized(this) {
+                this.notifyAll();
             }
         }
     }
@@ -225,8 +225,8 @@ public final class AdMobMadAdapter implements WrapperListener, CustomEventBanner
     public final void onShowableChanged(boolean showable) {
         this.adReceived = showable;
         // Wakes the preparation task waiting for the first result
-        synchronized("lock") {
-            "lock".notifyAll();
+        synchronized(this) {
+            this.notifyAll();
         }
     }
 

@@ -203,9 +203,9 @@ public class AdMopubMadAdapter extends CustomEventBanner implements WrapperListe
     if (adView != null) {
       adView.dismiss();
       adView = null;
-      // The interned "lock" literal is the monitor shared with the loading task
-      synchronized ("lock") {
-        "lock".notifyAll();
+      // The adapter itself is the monitor the loading task waits on
+      synchronized (this) {
+        this.notifyAll();
       }
     }
   }
@@ -246,7 +246,7 @@ public class AdMopubMadAdapter extends CustomEventBanner implements WrapperListe
       extraAdapter.bannerListener = bannerListener;
 
       if (extraAdapter.request == null) {
-        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        AdRequest$Builder requestBuilder = new AdRequest$Builder();
         AdRequest request = requestBuilder.getRequest();
         extraAdapter.setRequest(request);
       }
@@ -268,10 +268,10 @@ public class AdMopubMadAdapter extends CustomEventBanner implements WrapperListe
             Log.w(TAG, "Mediator was destroyed - stop all actions");
             return null;
           }
-          synchronized ("lock") {
+          synchronized (extraAdapter) {
             try {
               Log.i(TAG, "Rotation launched");
-              "lock".wait(5000L);
+              extraAdapter.wait(5000L);
               Log.i(TAG, "Loading complete, see result below");
             } catch (InterruptedException e) {
             }
@@ -317,8 +317,8 @@ public class AdMopubMadAdapter extends CustomEventBanner implements WrapperListe
   @Override
   public void onShowableChanged(boolean showable) {
     this.showable = showable;
-    synchronized ("lock") {
-      "lock".notifyAll();
+    synchronized (this) {
+      this.notifyAll();
     }
   }
 

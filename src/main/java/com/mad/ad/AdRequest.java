@@ -52,7 +52,7 @@ public final class AdRequest implements Serializable {
      AdRequest$Education education;
 
      Set queryStrings;
-     Location gps;
+     transient Location gps;
      String city;
      String region;
      String zip;
@@ -76,10 +76,10 @@ public final class AdRequest implements Serializable {
         StringBuilder requestStringBuilder = new StringBuilder(requestHttpString);
 
         Location currLocation = gps;
-        if(gps == null){
+        if(gps == null && locationEnabled){
             currLocation = LocationUtils.getLocation(ctx);
         }
-        String gpsString = (currLocation != null) ? currLocation.getLatitude() + "," + currLocation.getLongitude() : null;
+        String gpsString = (locationEnabled && currLocation != null) ? currLocation.getLatitude() + "," + currLocation.getLongitude() : null;
 
         BaseRequest.appendParam(requestStringBuilder, AGE_KEY, this.age);
         BaseRequest.appendParam(requestStringBuilder, AREA_CODE_KEY, this.areaCode);
@@ -126,10 +126,10 @@ public final class AdRequest implements Serializable {
         StringBuilder retBuilder = new StringBuilder(httpRequestBase);
 
         Location currLocation = gps;
-        if(gps == null){
+        if(gps == null && locationEnabled){
             currLocation = LocationUtils.getLocation(ctx);
         }
-        String gpsString = (currLocation != null) ? currLocation.getLatitude() + "," + currLocation.getLongitude() : null;
+        String gpsString = (locationEnabled && currLocation != null) ? currLocation.getLatitude() + "," + currLocation.getLongitude() : null;
 
         BaseRequest.appendParam(retBuilder, AGE_KEY, this.age);
         BaseRequest.appendParam(retBuilder, AREA_CODE_KEY, this.areaCode);
@@ -209,7 +209,7 @@ public final class AdRequest implements Serializable {
     }
 
     /**
-     * Marks location data as disabled.
+     * Marks location data as disabled; no location is sent with the request.
      */
     public final void disableLocation() {
         locationEnabled = false;

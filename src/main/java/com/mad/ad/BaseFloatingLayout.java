@@ -74,7 +74,7 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
       button.setVisibility(8);
       this.mAdCloseButton = button;
       RelativeLayout.LayoutParams params = this.getCloseButtonLayoutParams();
-      this.mAdWrapperView.addView(this.mAdCloseButton, this.getChildCount() - 1, params);
+      this.mAdWrapperView.addView(this.mAdCloseButton, this.mAdWrapperView.getChildCount(), params);
    }
 
    private void addContentToWrapper() {

@@ -217,6 +217,9 @@ public final class Dimension implements Serializable {
         else if (the_name.equals(SIZE_NAME_120X600)) {
             dimension = MAD_SIZE_120x600;
         }
+        else if (the_name.equals(SIZE_NAME_160X600)) {
+            dimension = MAD_SIZE_160x600;
+        }
         else if (the_name.equals(SIZE_NAME_728X90)) {
             dimension = MAD_SIZE_728x90;
         }

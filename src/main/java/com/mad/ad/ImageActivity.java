@@ -255,6 +255,7 @@ public final class ImageActivity extends Activity {
             JarEntry ent = jar.getJarEntry(bitmapUrl);
             in = jar.getInputStream(ent);
             result = BitmapFactory.decodeStream(in);
+            jar.close();
         } catch (Exception e) {
             Log.e("Util", "Cannot extract bitmap: " + e.getMessage());
         } finally {

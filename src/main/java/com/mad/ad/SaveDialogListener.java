@@ -53,22 +53,24 @@ final class SaveDialogListener implements DialogInterface.OnClickListener {
             dir.mkdir();
         }
         File file = new File(dir, fileName + ".png");
-        // a failed check skips the result dialog but still sends the media broadcast
+        // a failed check shows the result dialog and leaves the block; the file is scanned either way
         save:
         {
             try {
                 if (!canWriteStorage()) {
                     status = STATUS_FAILED;
+                    showResultDialog();
                     break save;
                 }
                 dir.mkdirs();
                 if (!(file.exists() || file.createNewFile())) {
                     status = STATUS_FAILED;
+                    showResultDialog();
                     break save;
                 }
                 FileOutputStream stream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
-                status = STATUS_SAVED;
+                status = bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream) ? STATUS_SAVED : STATUS_FAILED;
+                stream.close();
             } catch (IOException e) {
                 status = STATUS_FAILED;
             }
@@ -82,8 +84,8 @@ final class SaveDialogListener implements DialogInterface.OnClickListener {
         }
         activity.sendBroadcast(
                 new Intent(
-                        Intent.ACTION_MEDIA_MOUNTED,
-                        Uri.parse("file://" + Environment.getExternalStorageDirectory())
+                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                        Uri.fromFile(file)
                 )
         );
     }
@@ -104,16 +106,18 @@ final class SaveDialogListener implements DialogInterface.OnClickListener {
         try {
             if (!canWriteStorage()) {
                 status = STATUS_FAILED;
+                showResultDialog();
                 return;
             }
             dir.mkdirs();
             if (!(file.exists() || file.createNewFile())) {
                 status = STATUS_FAILED;
+                showResultDialog();
                 return;
             }
             FileOutputStream stream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
-            status = STATUS_SAVED;
+            status = bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream) ? STATUS_SAVED : STATUS_FAILED;
+            stream.close();
         } catch (IOException e) {
             status = STATUS_FAILED;
         }

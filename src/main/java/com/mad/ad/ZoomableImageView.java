@@ -325,11 +325,11 @@ final class ZoomableImageView extends View {
 	}
 
 	/**
-	 * Scales from the ratio of bitmap size to view size. For example, a 4000x1000 bitmap in a
-	 * 400x400 view gives max(10, 2.5) * 16 = 160.
+	 * Scales from the ratio of bitmap size to view size, and is never below getMinScale. For
+	 * example, a 4000x1000 bitmap in a 400x400 view gives max(10, 2.5) * 16 = 160.
 	 */
 	protected final float getMaxScale() {
-		return (bitmap == null) ? 1f : Math.max((float) bitmap.getWidth() / viewWidth, (float) bitmap.getHeight() / viewHeight) * 16f;
+		return (bitmap == null) ? 1f : Math.max(Math.max((float) bitmap.getWidth() / viewWidth, (float) bitmap.getHeight() / viewHeight) * 16f, getMinScale());
 	}
 
 	public final float getMinScale() {

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import by.briretor.balda.dialogs.DialogMeaningFragment;
@@ -45,19 +46,22 @@ public class WebSearchActivityTest {
 	 * Starts the activity while holding the lock its requests take, so the search waits until the
 	 * progress dialog has been checked.
 	 */
-	private static WebSearchActivity start(String word) {
+	private static ActivityController<WebSearchActivity> start(String word) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebSearchActivity.class)
 				.putExtra(WebSearchActivity.EXTRA_WORD, word);
 		synchronized (WebSearchActivity.class) {
-			WebSearchActivity activity = Robolectric.buildActivity(WebSearchActivity.class, intent).setup().get();
-			assertTrue(activity.getSupportFragmentManager().findFragmentByTag("progress_dialog") instanceof DialogSearchProgressFragment);
-			return activity;
+			ActivityController<WebSearchActivity> controller = Robolectric.buildActivity(WebSearchActivity.class, intent).setup();
+			assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("progress_dialog") instanceof DialogSearchProgressFragment);
+			return controller;
 		}
 	}
 
-	/** Runs the main looper until the search has shown its meaning or finished the activity */
 	private static WebSearchActivity search(String word) {
-		WebSearchActivity activity = start(word);
+		return result(start(word).get());
+	}
+
+	/** Runs the main looper until the search has shown its meaning or finished the activity */
+	private static WebSearchActivity result(WebSearchActivity activity) {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			Host.idle();
@@ -67,7 +71,7 @@ public class WebSearchActivityTest {
 			}
 			SystemClock.sleep(20);
 		}
-		throw new AssertionError("no result for " + word);
+		throw new AssertionError("no result");
 	}
 
 	private static void assertMeaning(String word, String meaning) {
@@ -104,9 +108,19 @@ public class WebSearchActivityTest {
 	}
 
 	@Test
+	public void searchRecreatedBySystemShowsOneProgressDialogThenTheMeaning() {
+		ActivityController<WebSearchActivity> controller;
+		synchronized (WebSearchActivity.class) {
+			controller = start("КОТ").recreate();
+		}
+		WebSearchActivity activity = result(controller.get());
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogMeaningFragment);
+	}
+
+	@Test
 	public void cancellingProgressFinishes() {
 		synchronized (WebSearchActivity.class) {
-			WebSearchActivity activity = start("КОТ");
+			WebSearchActivity activity = start("КОТ").get();
 			((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("progress_dialog")).getDialog().cancel();
 			Host.idle();
 			assertTrue(activity.isFinishing());

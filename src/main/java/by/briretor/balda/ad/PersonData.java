@@ -96,13 +96,13 @@ public class PersonData {
     
     /**
      * Refreshes the gender from the signed-in Plus profile. A known gender is saved. An unknown
-     * gender, or a null client, clears the value in memory only, so the saved value returns on the
-     * next process start.
+     * gender, a missing profile or a null client clears the value in memory only, so the saved
+     * value returns on the next process start.
      */
     public void setAdTargeting(GoogleApiClient client) {
         if (client != null) {
             Person me = Plus.PeopleApi.getCurrentPerson(client);
-            int gender = me.getGender();
+            int gender = me != null ? me.getGender() : Person.Gender.OTHER;
             switch (gender) {
             case Person.Gender.MALE: // boy
                 mGender = Gender.MALE;

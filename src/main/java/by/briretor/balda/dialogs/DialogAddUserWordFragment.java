@@ -22,9 +22,24 @@ public class DialogAddUserWordFragment extends DialogFragment {
     private final GamePage gamePage;
     private final String word;
 
+    /** Used by the system to bring the dialog back after a restart; onCreate then closes it. */
+    public DialogAddUserWordFragment() {
+        this(null, null);
+    }
+
     public DialogAddUserWordFragment(GamePage gamePage, String word) {
         this.word = word;
         this.gamePage = gamePage;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Brought back by the system after a restart: what it was given is gone, so it closes.
+        if (gamePage == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -17,9 +17,24 @@ public class DialogForbidWordFragment extends DialogFragment {
     private final GamePage gamePage;
     private final String word;
 
+    /** Used by the system to bring the dialog back after a restart; onCreate then closes it. */
+    public DialogForbidWordFragment() {
+        this(null, null);
+    }
+
     public DialogForbidWordFragment(GamePage gamePage, String word) {
         this.gamePage = gamePage;
         this.word = word;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Brought back by the system after a restart: what it was given is gone, so it closes.
+        if (gamePage == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

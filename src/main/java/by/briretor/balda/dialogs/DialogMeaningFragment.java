@@ -17,10 +17,25 @@ public class DialogMeaningFragment extends DialogFragment {
     private final String word;
     private final String meaning;
 
+    /** Used by the system to bring the dialog back after a restart; onCreate then closes it. */
+    public DialogMeaningFragment() {
+        this(null, null, null);
+    }
+
     public DialogMeaningFragment(WebSearchActivity webSearchActivity, String word, String meaning) {
         this.webSearchActivity = webSearchActivity;
         this.word = word;
         this.meaning = meaning;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Brought back by the system after a restart: what it was given is gone, so it closes.
+        if (webSearchActivity == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

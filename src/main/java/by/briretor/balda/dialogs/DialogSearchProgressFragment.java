@@ -17,8 +17,23 @@ import by.briretor.balda.WebSearchActivity;
 public class DialogSearchProgressFragment extends DialogFragment {
     private WebSearchActivity webSearchActivity;
 
+    /** Used by the system to bring the dialog back after a restart; onCreate then closes it. */
+    public DialogSearchProgressFragment() {
+        this(null);
+    }
+
     public DialogSearchProgressFragment(WebSearchActivity webSearchActivity) {
         this.webSearchActivity = webSearchActivity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Brought back by the system after a restart: what it was given is gone, so it closes.
+        if (webSearchActivity == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -15,8 +15,23 @@ import by.briretor.balda.pages.GamePage;
 public class DialogSkipTurnFragment extends DialogFragment {
     private final GamePage gamePage;
 
+    /** Used by the system to bring the dialog back after a restart; onCreate then closes it. */
+    public DialogSkipTurnFragment() {
+        this(null);
+    }
+
     public DialogSkipTurnFragment(GamePage gamePage) {
         this.gamePage = gamePage;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Brought back by the system after a restart: what it was given is gone, so it closes.
+        if (gamePage == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

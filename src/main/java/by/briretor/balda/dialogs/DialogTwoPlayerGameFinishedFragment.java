@@ -23,10 +23,25 @@ public class DialogTwoPlayerGameFinishedFragment extends DialogFragment {
     private final int secondScore;
     private final GamePage gamePage;
 
+    /** Used by the system to bring the dialog back after a restart; onCreate then closes it. */
+    public DialogTwoPlayerGameFinishedFragment() {
+        this(null, 0, 0);
+    }
+
     public DialogTwoPlayerGameFinishedFragment(GamePage page, int firstScore, int secondScore) {
         gamePage = page;
         this.firstScore = firstScore;
         this.secondScore = secondScore;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Brought back by the system after a restart: what it was given is gone, so it closes.
+        if (gamePage == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -37,7 +37,7 @@ public class GameManager {
    * Clears the in-memory game first, so a missing or unreadable save leaves getSavedGame returning
    * null.
    */
-  public void loadGame(Context ctx) {
+  public synchronized void loadGame(Context ctx) {
     SettingsManager settings = SettingsManager.getInstance(ctx.getApplicationContext());
     game = null;
     String json = settings.getSavedGameJson();
@@ -60,7 +60,7 @@ public class GameManager {
     }
   }
 
-  public SavedGame getSavedGame() {
+  public synchronized SavedGame getSavedGame() {
     return game;
   }
 
@@ -127,10 +127,20 @@ public class GameManager {
     }
   }
 
-  public void deleteGame(Context context) {
-    // Clears memory as well as storage, so a later getSavedGame returns null.
+  public void deleteGame(final Context context) {
+    // Clears memory as well as storage, so a later getSavedGame returns null. The same runs again
+    // on the worker thread after the saves already submitted, so none of them brings the game back.
     game = null;
     SettingsManager.getInstance(context.getApplicationContext()).setSavedGameJson(null);
+    executor.submit(new Runnable() {
+      @Override
+      public void run() {
+        synchronized (GameManager.this) {
+          game = null;
+          SettingsManager.getInstance(context.getApplicationContext()).setSavedGameJson(null);
+        }
+      }
+    });
   }
 
   /**

@@ -36,11 +36,11 @@ public class BackgroundButton extends Button {
 					int y = (int) event.getY();
 					if (y >= getHeight() / 2) {
 						int x = (int) event.getX();
-						// View coordinates are used directly as bitmap pixel coordinates, and this
-						// bounds check keeps getPixel inside the bitmap.
-						if (x >= 0 && x < bmp.getWidth() && y >= 0 && y < bmp.getHeight()) {
+						// The background is stretched over the view, so view coordinates are scaled
+						// to the bitmap's pixels; this bounds check keeps getPixel inside the bitmap.
+						if (x >= 0 && x < getWidth() && y >= 0 && y < getHeight()) {
 							try {
-								int color = bmp.getPixel(x, y);
+								int color = bmp.getPixel(x * bmp.getWidth() / getWidth(), y * bmp.getHeight() / getHeight());
 								// Only an all-zero ARGB value matches, so a pixel with zero alpha
 								// but nonzero color bits still counts as a hit.
 								if (color == 0) {

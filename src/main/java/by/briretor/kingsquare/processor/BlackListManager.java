@@ -46,6 +46,9 @@ public class BlackListManager {
 
     public synchronized void removeAll() {
         helper.getWritableDatabase().delete(BlackListHelper.BLACKLIST_TABLE, null, null);
+        for (List<String> list : map.values()) {
+            list.clear();
+        }
     }
 
     public void removeAsync(final String word) {

@@ -116,6 +116,8 @@ public class WordProcessor {
     }
 
     private void saveUserDictionaryAsync(final Context ctx) {
+        // A copy is written, so words added meanwhile can't change the list while it is serialized.
+        final List<String> words = new ArrayList<>(userDictionary);
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -125,7 +127,8 @@ public class WordProcessor {
                 try {
                     fos = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
                     ObjectOutputStream oos = new ObjectOutputStream(fos);
-                    oos.writeObject(userDictionary);
+                    oos.writeObject(words);
+                    oos.flush();
                 } catch (FileNotFoundException ignored) {
                 } catch (Exception e) {
                     e.printStackTrace();

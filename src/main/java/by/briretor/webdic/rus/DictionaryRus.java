@@ -113,6 +113,7 @@ public class DictionaryRus implements Dictionary
          catch(Exception e)
          {
              e.printStackTrace();
+             return result;
          }
          finally
          {

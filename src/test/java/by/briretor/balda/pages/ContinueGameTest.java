@@ -1,5 +1,6 @@
 package by.briretor.balda.pages;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import by.briretor.balda.GameActivity;
 import by.briretor.balda.Host;
@@ -14,9 +16,11 @@ import by.briretor.balda.R;
 import by.briretor.balda.save.GameManager;
 import by.briretor.balda.settings.SettingsManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import static by.briretor.balda.pages.TwoPlayersGamePageTest.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -74,6 +78,24 @@ public class ContinueGameTest {
 		GameActivity activity = restartWith("{\"letters\":[[");
 		assertFalse(activity.findViewById(R.id.menu_btn_resume).isEnabled());
 		assertNull(SettingsManager.getInstance(activity).getSavedGameJson());
+	}
+
+	@Test
+	public void aDeletedGameStaysDeletedWhenASaveWasStillPending() throws Exception {
+		Host.reset();
+		Context ctx = RuntimeEnvironment.getApplication();
+		GameManager manager = GameManager.getInstance();
+		manager.saveGameAsync(ctx, new Character[][]{{'А'}}, "А", new ArrayList<String>(), new ArrayList<String>(), 0, 0,
+				false, GameManager.Turn.FIRST_PLAYER);
+		manager.deleteGame(ctx);
+		// waits for what the save thread holds
+		Field executor = GameManager.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		((ExecutorService) executor.get(manager)).submit(() -> { }).get();
+
+		assertNull(SettingsManager.getInstance(ctx).getSavedGameJson());
+		manager.loadGame(ctx);
+		assertNull(manager.getSavedGame());
 	}
 
 	static List<String> words(View page, int columnId) {

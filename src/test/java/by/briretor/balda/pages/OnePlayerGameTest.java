@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import by.briretor.balda.GameActivity;
@@ -31,19 +32,22 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnePlayerGameTest {
 
+	private ActivityController<GameActivity> controller;
 	private GameActivity activity;
 	private SettingsManager settings;
 	private OnePlayerGame game;
 
 	@Before
 	public void start() {
-		activity = Host.start().get();
+		controller = Host.start();
+		activity = controller.get();
 		settings = SettingsManager.getInstance(activity);
 		settings.setAILevel(SettingsManager.AILevel.HARD);
 	}
@@ -115,6 +119,21 @@ public class OnePlayerGameTest {
 		assertEquals(3, game.firstPlayerScore);
 		assertTrue(game.wasDictionaryEdited);
 		deviceWord(1);
+	}
+
+	@Test
+	public void addWordDialogClosesWhenTheSystemRecreatesTheActivity() {
+		newGame("слон");
+		touch(MotionEvent.ACTION_DOWN, 2, 2);
+		press('Х');
+		trace(2, 2, 1, 2, 1, 3);
+		click(R.id.game_accept_btn);
+		click(R.id.game_accept_btn);
+		assertTrue(fragment() instanceof DialogAddUserWordFragment);
+
+		activity = controller.recreate().get();
+		Host.runUntil(activity, MenuPage.class);
+		assertNull(fragment());
 	}
 
 	@Test

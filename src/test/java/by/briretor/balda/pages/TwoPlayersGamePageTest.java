@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import by.briretor.balda.GameActivity;
 import by.briretor.balda.Host;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,19 @@ public class TwoPlayersGamePageTest {
 		Host.idle();
 		assertEquals(GameManager.Turn.FIRST_PLAYER, page.getTurn());
 		waitForSave(activity, "\"secondPlayerScore\":0");
+	}
+
+	@Test
+	public void gameFinishedDialogClosesWhenTheSystemRecreatesTheActivity() {
+		Host.reset();
+		SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setSavedGameJson(save(5, 8, "FIRST_PLAYER"));
+		ActivityController<GameActivity> controller = Host.start();
+		move(continueGame(controller.get(), TwoPlayersGamePage.class), 2, 2, 'С', 3, 1, 2, 1, 2, 2);
+		assertNotNull(dialog(controller.get()));
+
+		GameActivity activity = controller.recreate().get();
+		Host.runUntil(activity, MenuPage.class);
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
 	}
 
 	/** From the menu to a new game on the start word СЛОН, row 1 of a 4x4 board */

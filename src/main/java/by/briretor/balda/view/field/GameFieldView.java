@@ -587,6 +587,7 @@ public class GameFieldView extends View implements View.OnTouchListener {
     public void reject() {
         removeCallbacks(highlight);
         removeCallbacks(clearHighlightRunnable);
+        clearHighlight = false;
         selectedIndex = 0;
         selectedX = null;
         selectedY = null;
@@ -830,6 +831,8 @@ public class GameFieldView extends View implements View.OnTouchListener {
         this.selectedX = y;
         this.selectedY = x;
         this.selectedIndex = 0;
+        // One chain at a time: a highlight still running is stopped before the new one starts.
+        removeCallbacks(highlight);
         post(highlight);
     }
 
@@ -842,6 +845,7 @@ public class GameFieldView extends View implements View.OnTouchListener {
         this.selectedX = null;
         this.selectedY = null;
         this.selectedIndex = 0;
+        current = null;
         selected.clear();
         if (hightlightListener != null) {
             hightlightListener.onLetterHightlightCompleted();
