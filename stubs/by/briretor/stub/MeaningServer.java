@@ -1,3 +1,10 @@
+/*
+ * Stands in for the game's own server and for the web dictionary site. Port 8080 answers the word
+ * meaning query of WebSearchActivity as JSON ({"meaning": "..."}, 404 for an unknown word); port 80
+ * answers the form post of DictionaryRus with a cp1251 HTML page: the word in an h1, then its
+ * definition up to a br, or a page without a definition. Both look words up in stubs/meanings.txt
+ * (UTF-8, one word a line: WORD|source|definition, source being server, web or both).
+ */
 package by.briretor.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,13 +21,6 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands in for the game's own server and for the web dictionary site. Port 8080 answers the word
- * meaning query of WebSearchActivity as JSON ({"meaning": "..."}, 404 for an unknown word); port 80
- * answers the form post of DictionaryRus with a cp1251 HTML page: the word in an h1, then its
- * definition up to a br, or a page without a definition. Both look words up in stubs/meanings.txt
- * (UTF-8, one word a line: WORD|source|definition, source being server, web or both).
- */
 public class MeaningServer
 {
     private static final String MEANINGS = "stubs/meanings.txt";

@@ -130,9 +130,7 @@ public class GameManager {
   public void deleteGame(final Context context) {
     // Clears memory as well as storage, so a later getSavedGame returns null. The same runs again
     // on the worker thread after the saves already submitted, so none of them brings the game back.
-    game = null;
-    SettingsManager.getInstance(context.getApplicationContext()).setSavedGameJson(null);
-    executor.submit(new Runnable() {
+    Runnable delete = new Runnable() {
       @Override
       public void run() {
         synchronized (GameManager.this) {
@@ -140,7 +138,9 @@ public class GameManager {
           SettingsManager.getInstance(context.getApplicationContext()).setSavedGameJson(null);
         }
       }
-    });
+    };
+    delete.run();
+    executor.submit(delete);
   }
 
   /**
