@@ -31,9 +31,7 @@ public class SearchFactory
     public static Dictionary getDictionary(String word)
     {
         Language lang = guessLanguage(word);
-        Dictionary dic = getDictionary(lang);
-
-        return dic;
+        return getDictionary(lang);
     }
 
     /**
