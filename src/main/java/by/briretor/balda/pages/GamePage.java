@@ -414,7 +414,7 @@ public abstract class GamePage extends Page implements GameFieldView.OnEmptyPosi
 
         final long timeout = settings.getTimeout();
         // A timeout of -1 means no time limit: the timer is dropped and the inactive label shown.
-        if (timeout != -1) {// not inactive
+        if (timeout != SettingsManager.TIMEOUT_NOT_SET) {// not inactive
             Log.d(TAG, "startTimer: timeout is " + timeout);
             // Timeout is in seconds; ticks every second, e.g. 60 gives a 60 000 ms countdown.
             timer = new CountDownTimerPausable(timeout * 1000, 1000) {

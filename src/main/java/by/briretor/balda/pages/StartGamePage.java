@@ -196,13 +196,13 @@ public class StartGamePage extends Page implements
         // minute labels. Other values change nothing.
         switch (timeout)
         {
-            case -1:
+            case SettingsManager.TIMEOUT_NOT_SET:
                 timer.setText(R.string.new_game_timer_not_set);
                 break;
-            case 1 * 60:
+            case SettingsManager.TIMEOUT_1_MIN:
                 timer.setText(R.string.new_game_timer_1_min);
                 break;
-            case 2 * 60:
+            case SettingsManager.TIMEOUT_2_MIN:
                 timer.setText(R.string.new_game_timer_2_min);
                 break;
         }

@@ -43,13 +43,13 @@ public class NewGameTimerPopup extends NewGamePopup {
   @Override
   public void processClick(View v) {
     // timeout in seconds, -1 means no timer
-    int newTimeout = -1;
+    int newTimeout = SettingsManager.TIMEOUT_NOT_SET;
     if (v.getId() == R.id.new_game_timer_not_set) {
-      newTimeout = -1;
+      newTimeout = SettingsManager.TIMEOUT_NOT_SET;
     } else if (v.getId() == R.id.new_game_timer_1_min) {
-      newTimeout = 60;
+      newTimeout = SettingsManager.TIMEOUT_1_MIN;
     } else if (v.getId() == R.id.new_game_timer_2_min) {
-      newTimeout = 120;
+      newTimeout = SettingsManager.TIMEOUT_2_MIN;
     }
     // Runs for every click, with no unrecognized-view guard.
     SettingsManager.getInstance(context).setTimeout(newTimeout);
