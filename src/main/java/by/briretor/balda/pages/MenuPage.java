@@ -112,7 +112,7 @@ public class MenuPage extends Page {
             }
         });
         // View.setLayerType exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             unlockButton.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         Button helpButton = (Button) findViewById(R.id.menu_btn_help);

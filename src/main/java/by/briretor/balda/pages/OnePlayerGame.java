@@ -112,7 +112,7 @@ public class OnePlayerGame extends GamePage implements GameFieldView.HightlightA
         cellsView.setOnHighlightListener(this);
 
         bulbButton = (BulbButton) findViewById(R.id.game_extra_btn);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             bulbButton.setLayerType(BulbButton.LAYER_TYPE_SOFTWARE, null);
         }
 
