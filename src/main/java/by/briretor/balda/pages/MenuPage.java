@@ -261,8 +261,7 @@ public class MenuPage extends Page {
      * 150000, below the 180000 threshold.
      */
     public long getElapsedSinceLastInterstitial() {
-        long elapsed = SystemClock.elapsedRealtime() - lastAdShowTime;
-        return elapsed;
+        return SystemClock.elapsedRealtime() - lastAdShowTime;
     }
 
     @Override

@@ -144,8 +144,7 @@ public class OnePlayerGame extends GamePage implements GameFieldView.HightlightA
     private String getHintNotEnoughScoreMessage() {
         int points = hintHandler.getRequiredPoints();
         String plural = PluralFormatter.getPlural(context, R.array.score_plurals, points);
-        String message = context.getString(R.string.hint_not_available, points, plural);
-        return message;
+        return context.getString(R.string.hint_not_available, points, plural);
     }
 
     @Override

@@ -118,8 +118,7 @@ public class UsedWordsPage extends Page implements View.OnClickListener
 
     private void populateColumn(LinearLayout column, String word)
     {
-        final View view = getView(word);
-        column.addView(view);
+        column.addView(getView(word));
     }
 
     private void populateColumn(LinearLayout column, List<String> words)

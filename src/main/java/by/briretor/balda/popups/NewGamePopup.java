@@ -32,9 +32,8 @@ public abstract class NewGamePopup extends PopupWindow implements View.OnClickLi
   }
 
   protected static View inflate(Context ctx, int layoutId) {
-    View content = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+    return ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
       layoutId, null);
-    return content;
   }
 
   @Override
