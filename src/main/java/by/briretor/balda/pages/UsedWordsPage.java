@@ -147,11 +147,11 @@ public class UsedWordsPage extends Page implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        final Object obj = v.getTag();
+        final Object tag = v.getTag();
         // Only views tagged with a String start a search; any other clicks are ignored.
-        if (obj instanceof String)
+        if (tag instanceof String)
         {
-            final String word = (String) obj;
+            final String word = (String) tag;
             final Intent intent = new Intent(getActivity(), WebSearchActivity.class);
             intent.putExtra("by.briretor.kingsquare.WORD", word);
             getActivity().startActivity(intent);
