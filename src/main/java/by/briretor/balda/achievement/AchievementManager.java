@@ -307,7 +307,7 @@ public class AchievementManager {
 		case NORMAL:
 			// Fires only on exactly the 25th win, so it cannot unlock twice; both level thresholds
 			// are 25.
-			if (winAtLevel == 25) {
+			if (winAtLevel == ProAchievement.ACHIEVEMENT_PRO_WINS_THRESHOLD) {
 				achievement = ACHIEVEMENTS_MAP.get(AchieveType.PROFESSIONAL);
 				unlock(ctx, achievement);
 				return achievement;
@@ -356,7 +356,7 @@ public class AchievementManager {
 			// check quick
 			int timeout = settings.getTimeout();
 			// QUICK requires the timeout setting to be exactly 60.
-			if (timeout == 60) {
+			if (timeout == SettingsManager.TIMEOUT_1_MIN) {
 				boolean isQuickUnlocked = settings.isBoolean(QUICK_ACHIEVEMENT_KEY, false);
 				
 				if (!isQuickUnlocked) {
@@ -422,7 +422,7 @@ public class AchievementManager {
 		
 				
 		// The PATIENT unlock stores no boolean flag; the loss counter alone guards it.
-		if (counter == 25) {
+		if (counter == PatientAchievement.ACHIEVEMENT_PATIENT_LOSSES_THRESHOLD) {
 			achievement = ACHIEVEMENTS_MAP.get(AchieveType.PATIENT);
 			unlock(ctx, achievement);
 		} else {
