@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -135,7 +136,7 @@ public class GameActivity extends BaseGameActivity implements DialogStartWordFra
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
         // Densities under 240 dpi get full screen; higher ones keep the status bar.
-        if (dm.densityDpi < 240) {
+        if (dm.densityDpi < DisplayMetrics.DENSITY_HIGH) {
         	// perhaps a smartphone, go full screen
         	getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -554,7 +555,7 @@ public class GameActivity extends BaseGameActivity implements DialogStartWordFra
 			finish();
 		} else {
 			// Within 60 seconds of the last interstitial no ad is shown and the app exits at once.
-			if(menu.getElapsedSinceLastInterstitial() < 60000L) {
+			if(menu.getElapsedSinceLastInterstitial() < DateUtils.MINUTE_IN_MILLIS) {
 				// do not show ad, exit immediately
 				finish();
 				return;

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -73,7 +74,7 @@ public class WebSearchActivity extends FragmentActivity {
 			
 			// From API 11 execute() runs tasks one after another, so the pool executor lets this
 			// search run beside other tasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, word);
 			} else {
 				task.execute(word);
@@ -133,7 +134,7 @@ public class WebSearchActivity extends FragmentActivity {
 			in = response.getEntity().getContent();
 			
 			// if not 404
-			if (response.getStatusLine() == null || response.getStatusLine().getStatusCode() != 404) {
+			if (response.getStatusLine() == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_NOT_FOUND) {
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				StringBuilder sb = new StringBuilder();
 				

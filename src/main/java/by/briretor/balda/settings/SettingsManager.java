@@ -84,7 +84,7 @@ public class SettingsManager {
         // Keeping the application context rather than the caller's lets the singleton outlive an
         // activity without holding it.
         this.ctx = ctx.getApplicationContext();
-        prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
+        prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
