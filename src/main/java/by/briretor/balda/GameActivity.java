@@ -616,8 +616,7 @@ public class GameActivity extends BaseGameActivity implements DialogStartWordFra
 			if (pageContainer != null) {
 				Page current = pageContainer.getCurrent();
 				if (current != null) {
-					//noinspection unchecked
-					Class<? extends Page> cl = (Class<? extends Page>) current.getClass();
+					Class<? extends Page> cl = current.getClass();
 					if (ignoreForbiddenPages || !FORBIDEN_PAGES.contains(cl)) {
 						// show ad
 						adView.setVisibility(View.VISIBLE);
