@@ -66,7 +66,7 @@ public class Host {
 		try {
 			Field progress = AchievementManager.class.getDeclaredField("sPlayerProgress");
 			progress.setAccessible(true);
-			((PlayerProgress) progress.get(null)).clone(new PlayerProgress());
+			((PlayerProgress) progress.get(null)).copyFrom(new PlayerProgress());
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

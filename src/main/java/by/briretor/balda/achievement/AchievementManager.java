@@ -117,7 +117,7 @@ public class AchievementManager {
 				if (playerProgress != null) {
 					// Copies into the existing static object, since sPlayerProgress is final and
 					// shared.
-					sPlayerProgress.clone(playerProgress);
+					sPlayerProgress.copyFrom(playerProgress);
 					Log.d(TAG, "player progress loaded");
 				} else {
 					Log.e(TAG, "can't load player progress, null");

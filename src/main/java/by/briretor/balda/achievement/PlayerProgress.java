@@ -196,7 +196,7 @@ public class PlayerProgress {
      * Copies every field from other. The achievements array is shared by reference, not copied, so
      * later changes to its elements show in both objects.
      */
-    public void clone(PlayerProgress other) {
+    public void copyFrom(PlayerProgress other) {
         this.losses = other.losses;
         this.score4 = other.score4;
         this.score5 = other.score5;
