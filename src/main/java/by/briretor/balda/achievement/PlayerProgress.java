@@ -169,26 +169,26 @@ public class PlayerProgress {
      * other size is silently ignored.
      */
     public static void postScore(final Context ctx, final GoogleApiClient client, int size, int score) {
-        String achievementId = null;
+        String leaderboardId = null;
         switch (size) {
             case 4:
-                achievementId = ctx.getString(R.string.leaderboard___4__4);
+                leaderboardId = ctx.getString(R.string.leaderboard___4__4);
                 break;
             case 5:
-                achievementId = ctx.getString(R.string.leaderboard___5__5);
+                leaderboardId = ctx.getString(R.string.leaderboard___5__5);
                 break;
             case 6:
-                achievementId = ctx.getString(R.string.leaderboard___6__6);
+                leaderboardId = ctx.getString(R.string.leaderboard___6__6);
                 break;
             case 7:
-                achievementId = ctx.getString(R.string.leaderboard___7__7);
+                leaderboardId = ctx.getString(R.string.leaderboard___7__7);
                 break;
             case 8:
-                achievementId = ctx.getString(R.string.leaderboard___8__8);
+                leaderboardId = ctx.getString(R.string.leaderboard___8__8);
                 break;
         }
-        if (achievementId != null) {
-            Games.Leaderboards.submitScore(client, achievementId, score);
+        if (leaderboardId != null) {
+            Games.Leaderboards.submitScore(client, leaderboardId, score);
         }
     }
     
