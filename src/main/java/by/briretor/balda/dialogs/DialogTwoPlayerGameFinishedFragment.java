@@ -55,11 +55,11 @@ public class DialogTwoPlayerGameFinishedFragment extends DialogFragment {
             builder.setTitle(R.string.win_title);
             // firstScore belongs to player one and secondScore to player two. For example, 20
             // against 17 names player one with 20, and 9 against 14 names player two with 14.
-            String s = firstScore > secondScore ?
+            String winnerName = firstScore > secondScore ?
                     SettingsManager.getInstance(getActivity().getApplicationContext()).getPlayer1Name() :
                     SettingsManager.getInstance(getActivity().getApplicationContext()).getPlayer2Name();
             int score = Math.max(firstScore, secondScore);
-            String message = getString(R.string.win_message_with_name, s, score);
+            String message = getString(R.string.win_message_with_name, winnerName, score);
             builder.setMessage(message);
         }
         // Yes starts a new game on the same page. No slides back to the menu page to the left.
