@@ -20,7 +20,7 @@ public class MadnetInterstitialCustomEvent implements CustomEventInterstitial {
     static final String TAG = MadnetInterstitialCustomEvent.class.getSimpleName();
 
     private AdInterstitialView interstitial;
-    private WeakReference activityRef;
+    private WeakReference<GameActivity> activityRef;
 
     @Override
     public void destroy() {
@@ -32,7 +32,7 @@ public class MadnetInterstitialCustomEvent implements CustomEventInterstitial {
                                       String label, String serverParameter, MediationAdRequest request, Object customEventExtra) {
         AppLog.debug(TAG, "requestInterstitialAd");
 
-        activityRef = new WeakReference((GameActivity) activity);
+        activityRef = new WeakReference<GameActivity>((GameActivity) activity);
         interstitial = new AdInterstitialView(activity, "YOUR_MADNET_SPACE_ID", AdConfig.TEST_MODE);
         interstitial.setListener(new MadnetInterstitialListener(this, listener));
         interstitial.loadBanner(new AdRequest$Builder().getRequest());
@@ -40,7 +40,7 @@ public class MadnetInterstitialCustomEvent implements CustomEventInterstitial {
 
     final void notifyActivityAdDone() {
         if (activityRef != null) {
-            GameActivity activity = (GameActivity) activityRef.get();
+            GameActivity activity = activityRef.get();
             if (activity != null) activity.onInterstitialDone();
         }
     }

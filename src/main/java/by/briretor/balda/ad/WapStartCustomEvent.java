@@ -26,7 +26,7 @@ public class WapStartCustomEvent implements CustomEventBanner {
     static final String TAG = WapStartCustomEvent.class.getSimpleName();
 
     private Plus1BannerAsker asker;
-    private WeakReference activityRef;
+    private WeakReference<GameActivity> activityRef;
 
     @Override
     public void destroy() {
@@ -39,7 +39,7 @@ public class WapStartCustomEvent implements CustomEventBanner {
         }
 
         if (activityRef != null) {
-            GameActivity activity = (GameActivity) activityRef.get();
+            GameActivity activity = activityRef.get();
             if (activity != null) activity.unregisterBannerAsker(asker);
         }
     }
@@ -134,7 +134,7 @@ public class WapStartCustomEvent implements CustomEventBanner {
             asker.setRefreshDelay(refresher);
 
             if (activity instanceof GameActivity) {
-                activityRef = new WeakReference((GameActivity) activity);
+                activityRef = new WeakReference<GameActivity>((GameActivity) activity);
                 ((GameActivity) activity).registerBannerAsker(asker);
             }
 
