@@ -36,9 +36,7 @@ public class AdmobFallbackWrapper implements CustomEventBanner {
         // request data are not used.
         final String adUnitId = context.getString(R.string.admob_unit_fallback_id);
         adView.setAdUnitId(adUnitId);
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
     }
     
     @Override

@@ -130,8 +130,7 @@ public class WapStartCustomEvent implements CustomEventBanner {
                     .setLocation(location), banner);
             asker.disableAutoDetectLocation();
 
-            int refresher = parseRefreshDelay(serverParameter);
-            asker.setRefreshDelay(refresher);
+            asker.setRefreshDelay(parseRefreshDelay(serverParameter));
 
             if (activity instanceof GameActivity) {
                 activityRef = new WeakReference<GameActivity>((GameActivity) activity);
