@@ -29,9 +29,9 @@ public class BackgroundButton extends Button {
 		if (background != null) {
 			// getCurrent gives the drawable for the current state, so a state-list background is
 			// checked against the bitmap actually shown.
-			final Drawable constantState = background.getCurrent();
-			if (constantState instanceof BitmapDrawable) {
-				final Bitmap bmp = ((BitmapDrawable) constantState).getBitmap();
+			final Drawable current = background.getCurrent();
+			if (current instanceof BitmapDrawable) {
+				final Bitmap bmp = ((BitmapDrawable) current).getBitmap();
 				if (bmp != null) {
 					int y = (int) event.getY();
 					if (y >= getHeight() / 2) {
