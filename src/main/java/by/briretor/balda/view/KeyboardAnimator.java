@@ -118,7 +118,7 @@ public class KeyboardAnimator {
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, keyboard.getHeight() * (1 - scale), keyboard.getHeight());
         translateAnimation.setFillAfter(true);
         translateAnimation.setDuration(Math.round(KEYBOARD_ANIMATION_DURATION * scale));
-        translateAnimation.setAnimationListener(hideKeyboard);
+        translateAnimation.setAnimationListener(hideKeyboardListener);
         keyboard.clearAnimation();
         keyboard.startAnimation(translateAnimation);
         // Disabling at once stops key presses while the keyboard slides away.
@@ -160,7 +160,7 @@ public class KeyboardAnimator {
     /**
      * Skips hiding if showKeyboard ran again before this hide animation ended.
      */
-    private final AnimationAdapter hideKeyboard = new AnimationAdapter() {
+    private final AnimationAdapter hideKeyboardListener = new AnimationAdapter() {
         @Override
         public void onAnimationEnd(Animation animation) {
             Log.d(TAG, "keyboard closed - turning it to invisible, animations has ended");
