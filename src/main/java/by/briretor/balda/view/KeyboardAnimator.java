@@ -72,7 +72,7 @@ public class KeyboardAnimator {
         AlphaAnimation wordAnimation = new AlphaAnimation(1, 0);
         wordAnimation.setFillAfter(true);
         wordAnimation.setDuration(Math.round(PANEL_ANIMATION_DURATION * scale));
-        wordAnimation.setStartOffset(Math.round(HIDE_WORD_OFFSET));
+        wordAnimation.setStartOffset(HIDE_WORD_OFFSET);
         wordPanelView.startAnimation(wordAnimation);
 
         Log.d(TAG, "showKeyboard - animation started");
@@ -128,7 +128,7 @@ public class KeyboardAnimator {
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(1 - scale, 1);
         alphaAnimation.setFillAfter(true);
-        alphaAnimation.setStartOffset(Math.round(PANEL_ANIMATION_DURATION));
+        alphaAnimation.setStartOffset(PANEL_ANIMATION_DURATION);
         alphaAnimation.setDuration(Math.round(PANEL_ANIMATION_DURATION * scale));
         bottomPanelView.startAnimation(alphaAnimation);
 
