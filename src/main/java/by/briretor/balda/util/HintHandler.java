@@ -75,8 +75,7 @@ public class HintHandler {
 
 	public int getTotalPoints() {
 		final AILevel level = settings.getAILevel();
-		final int needPoints = POINTS.get(level);
-		return needPoints;
+		return POINTS.get(level);
 	}
 
 	public int getRequiredPoints() {
