@@ -4,7 +4,6 @@
  */
 package by.briretor.balda.util;
 
-import android.text.Editable;
 import android.text.Selection;
 import android.widget.EditText;
 
@@ -13,8 +12,7 @@ public class ViewUtils {
 		view.setText(text);
 		int length = view.length();
 		if (length > 0) {
-			Editable e = view.getText();
-			Selection.setSelection(e, length);
+			Selection.setSelection(view.getText(), length);
 		}
 	}
 }
