@@ -1,8 +1,8 @@
 package com.mad.ad;
 
-import com.mad.ad.simple.BannerLayout$AdListener;
+import com.mad.ad.simple.BannerLayout;
 
-final class AdMobMadAdapter$1 implements BannerLayout$AdListener {
+final class AdMobMadAdapter$1 implements BannerLayout.AdListener {
     private AdMobMadAdapter adapter;
 
     AdMobMadAdapter$1(AdMobMadAdapter adapter) {

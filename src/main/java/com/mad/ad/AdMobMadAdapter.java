@@ -11,7 +11,7 @@ import com.google.ads.AdSize;
 import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
-import com.mad.ad.simple.BannerLayout$AdListener;
+import com.mad.ad.simple.BannerLayout;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -30,7 +30,7 @@ public final class AdMobMadAdapter implements WrapperListener, CustomEventBanner
     AdStaticView bannerView;
     CustomEventBannerListener bannerListener;
     AdRequest request = null;
-    BannerLayout$AdListener listener = null;
+    BannerLayout.AdListener listener = null;
     Boolean firstLoad = true;
     private boolean adReceived = false;
 
@@ -82,7 +82,7 @@ public final class AdMobMadAdapter implements WrapperListener, CustomEventBanner
         this.bannerView.setDuration(duration);
     }
 
-    public final void setListener(BannerLayout$AdListener listener) {
+    public final void setListener(BannerLayout.AdListener listener) {
         this.listener = listener;
     }
 

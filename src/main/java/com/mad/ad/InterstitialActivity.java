@@ -3,7 +3,7 @@ package com.mad.ad;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.mad.ad.simple.BannerLayout$AdListener;
+import com.mad.ad.simple.BannerLayout;
 import com.mad.view.OrmmaView;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public final class InterstitialActivity extends BaseAdActivity {
 	public final void onBackPressed() {}
 	
 	@Override
-	public final void setAdListener(BannerLayout$AdListener adListener) {
+	public final void setAdListener(BannerLayout.AdListener adListener) {
 		super.setAdListener(adListener);
 	}
 	

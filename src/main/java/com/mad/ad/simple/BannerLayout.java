@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.mad.ad.AdRequest;
 import com.mad.ad.AdRequest$Builder;
+import com.mad.ad.AdResponseStatus;
 import com.mad.ad.BaseFloatingLayout$LayoutCallback;
 import com.mad.ad.Dimension;
 import com.mad.view.OrmmaView;
@@ -217,7 +218,7 @@ public class BannerLayout extends RotatingLayout {
 	 * @param listener
 	 *            The listener to add.
 	 */
-	public void setListener(BannerLayout$AdListener listener) {
+	public void setListener(AdListener listener) {
 		controller.listener = listener;
 	}
 
@@ -283,5 +284,24 @@ public class BannerLayout extends RotatingLayout {
 	public void clearWrapperListener() {
 		((OrmmaView) firstView).clearLayoutCallback();
 		((OrmmaView) secondView).clearLayoutCallback();
+	}
+
+	/**
+	 * Banner listener interface.
+	 */
+	public interface AdListener {
+		public void onGetResponse(AdResponseStatus response);
+
+		public void onReady();
+
+		public void onClick();
+
+		public void onExpand();
+
+		public void onExpandClose();
+
+		public void onResize();
+
+		public void onResizeClose();
 	}
 }
