@@ -181,7 +181,7 @@ public final class AdFloatingLayout
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.contentView.getLayoutParams());
             params.addRule(14);
             this.mAdWrapperView.addView(this.contentView, this.mAdWrapperView.getChildCount() - 1, params);
-            view.showBanners(new AdRequest$Builder().getRequest());
+            view.showBanners(new AdRequest.Builder().getRequest());
             refreshPlacement();
             this.mAdCloseButton.setLayoutParams(getCloseButtonLayoutParams());
         }

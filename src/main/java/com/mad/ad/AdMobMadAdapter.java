@@ -121,7 +121,7 @@ public final class AdMobMadAdapter implements WrapperListener, CustomEventBanner
             if (this.parentAdapter.bannerView != null) {
                 this.parentAdapter.bannerListener = adListener;
                 if (this.parentAdapter.request == null) {
-                    this.parentAdapter.setRequest(new AdRequest$Builder().getRequest());
+                    this.parentAdapter.setRequest(new AdRequest.Builder().getRequest());
                 }
 
                 applyRequestParams(mediationAdRequest, this.parentAdapter.request);
@@ -170,11 +170,11 @@ public final class AdMobMadAdapter implements WrapperListener, CustomEventBanner
 
         if (gr.getGender() == null && adr.getGender() != null) {
             if (adr.getGender() == com.google.ads.AdRequest$Gender.FEMALE) {
-                gr.setGender(AdRequest$Gender.FEMALE);
+                gr.setGender(AdRequest.Gender.FEMALE);
             } else if (adr.getGender() == com.google.ads.AdRequest$Gender.MALE) {
-                gr.setGender(AdRequest$Gender.MALE);
+                gr.setGender(AdRequest.Gender.MALE);
             } else {
-                gr.setGender(AdRequest$Gender.UNKNOWN);
+                gr.setGender(AdRequest.Gender.UNKNOWN);
             }
         }
 

@@ -246,7 +246,7 @@ public class AdMopubMadAdapter extends CustomEventBanner implements WrapperListe
       extraAdapter.bannerListener = bannerListener;
 
       if (extraAdapter.request == null) {
-        AdRequest$Builder requestBuilder = new AdRequest$Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         AdRequest request = requestBuilder.getRequest();
         extraAdapter.setRequest(request);
       }

@@ -7,6 +7,7 @@ import android.os.Build;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -15,7 +16,7 @@ import unnamed.LocationUtils;
 
 /**
  * Targeting data sent along with an ad request.
- * Instances are created through {@link AdRequest$Builder#getRequest()}.<br>
+ * Instances are created through {@link AdRequest.Builder#getRequest()}.<br>
  * AdRequest object is mutable and its location settings can be changed anytime.
  */
 public final class AdRequest implements Serializable {
@@ -44,12 +45,12 @@ public final class AdRequest implements Serializable {
     // Toggled by disableLocation and enableLocation
     private boolean locationEnabled = true;
 
-     AdRequest$Gender gender;
+     Gender gender;
      Set keywords;
      Date birthDay;
      Integer age;
-     AdRequest$Income income;
-     AdRequest$Education education;
+     Income income;
+     Education education;
 
      Set queryStrings;
      transient Location gps;
@@ -60,9 +61,9 @@ public final class AdRequest implements Serializable {
      String primaryCategory;
      String secondaryCategory;
      Boolean javascriptEnabled;
-     AdRequest$MaritalStatus maritalStatus;
-     AdRequest$GenderInterest genderInterest;
-     AdRequest$Ethnicity ethnicity;
+     MaritalStatus maritalStatus;
+     GenderInterest genderInterest;
+     Ethnicity ethnicity;
 
     protected AdRequest() {}
 
@@ -222,11 +223,11 @@ public final class AdRequest implements Serializable {
         locationEnabled = true;
     }
 
-    final AdRequest$Gender getGender() {
+    final Gender getGender() {
         return this.gender;
     }
 
-    final void setGender(AdRequest$Gender gender) {
+    final void setGender(Gender gender) {
         this.gender = gender;
     }
 
@@ -254,4 +255,391 @@ public final class AdRequest implements Serializable {
         this.age = age;
     }
 
+    public static class Builder
+    {
+        private Gender gender;
+        private Set keywords;
+        private Date birthDay;
+        private Integer age;
+        private Income income;
+        private Education education;
+
+        private Set queryStrings;
+        private Location gps;
+        private String city;
+        private String region;
+        private String zip;
+        private String areaCode;
+        private String primaryCategory;
+        private String secondaryCategory;
+        private Boolean javascriptEnabled;
+        private MaritalStatus maritalStatus;
+        private GenderInterest genderInterest;
+        private Ethnicity ethnicity;
+
+        public Builder setPrimaryCategory(String primaryCategory)
+        {
+            this.primaryCategory = primaryCategory;
+            return this;
+        }
+
+        public Builder setSecodaryCategory(String secodaryCategory)
+        {
+            this.secondaryCategory = secodaryCategory;
+            return this;
+        }
+
+        public Builder setKeywords(Set keywords)
+        {
+            this.keywords = keywords;
+            return this;
+        }
+
+        public Builder addKeyword(String keyword)
+        {
+            if (keywords == null)
+            {
+                keywords = new HashSet();
+            }
+            keywords.add(keyword);
+            return this;
+        }
+
+        public Builder setBirthDay(Date birthDay)
+        {
+            this.birthDay = birthDay;
+            return this;
+        }
+
+        public Builder setGender(Gender gender)
+        {
+            this.gender = gender;
+            return this;
+        }
+
+        public Builder setIncome(Income income)
+        {
+            this.income = income;
+            return this;
+        }
+
+        public Builder setEducation(Education education)
+        {
+            this.education = education;
+            return this;
+        }
+
+        @Deprecated
+        public Builder setQueryStrings(Set queryStrings)
+        {
+            this.queryStrings = queryStrings;
+            return this;
+        }
+
+        @Deprecated
+        public Builder addQueryString(String queryString)
+        {
+            if (queryStrings == null)
+            {
+                queryStrings = new HashSet();
+            }
+            queryStrings.add(queryString);
+            return this;
+        }
+
+        public Builder setGps(Location gps)
+        {
+            this.gps = gps;
+            return this;
+        }
+
+        public Builder setRegion(String region)
+        {
+            this.region = region;
+            return this;
+        }
+
+        public Builder setCity(String city)
+        {
+            this.city = city;
+            return this;
+        }
+
+        public Builder setZip(String zip)
+        {
+            this.zip = zip;
+            return this;
+        }
+
+        public Builder setAreaCode(String areaCode)
+        {
+            this.areaCode = areaCode;
+            return this;
+        }
+
+        public Builder setJavascriptEnabled(Boolean javascriptEnabled)
+        {
+            this.javascriptEnabled = javascriptEnabled;
+            return this;
+        }
+
+        public Builder setMaritalStatus(MaritalStatus maritalStatus)
+        {
+            this.maritalStatus = maritalStatus;
+            return this;
+        }
+
+        public Builder setGenderInterest(GenderInterest genderInterest)
+        {
+            this.genderInterest = genderInterest;
+            return this;
+        }
+
+        public Builder setAge(Integer age)
+        {
+            this.age = age;
+            return this;
+        }
+
+        public Builder setEthnicity(Ethnicity ethnicity)
+        {
+            this.ethnicity = ethnicity;
+            return this;
+        }
+
+        public AdRequest getRequest()
+        {
+            AdRequest request = new AdRequest();
+            request.age = age;
+            request.areaCode = areaCode;
+            request.birthDay = birthDay;
+            request.city = city;
+            request.education = education;
+            request.ethnicity = ethnicity;
+            request.gender = gender;
+            request.genderInterest = genderInterest;
+            request.gps = gps;
+            request.income = income;
+            request.javascriptEnabled = javascriptEnabled;
+            request.keywords = keywords;
+            request.maritalStatus = maritalStatus;
+            request.primaryCategory = primaryCategory;
+            request.queryStrings = queryStrings;
+            request.region = region;
+            request.secondaryCategory = secondaryCategory;
+            request.zip = zip;
+            return request;
+        }
+
+    }
+
+    /**
+     * Education level, sent as the "education" request parameter.
+     */
+    public enum Education
+    {
+        SECONDARY_UNFINISHED, SECONDARY, UNIVERSITY, ADVANCED;
+
+        private static final String LT_SECONDARY_VALUE = "ltsecondary";
+        private static final String SECONDARY_VALUE = "secondary";
+        private static final String UNIVERSITY_VALUE = "university";
+        private static final String ADVANCED_VALUE = "advanced";
+
+        String toQueryValue()
+        {
+            String returnVal = LT_SECONDARY_VALUE;
+            switch (this)
+            {
+                case SECONDARY:
+                    returnVal = SECONDARY_VALUE;
+                    break;
+                case UNIVERSITY:
+                    returnVal = UNIVERSITY_VALUE;
+                    break;
+                case ADVANCED:
+                    returnVal = ADVANCED_VALUE;
+                    break;
+                default: break;
+            }
+            return returnVal;
+        }
+    }
+
+    /**
+     * Ethnicity, sent as the "ethnicity" request parameter.
+     */
+    public enum Ethnicity
+    {
+        WHITE, MIDDLE_EASTERN, BLACK, LATINO, SOUTH_ASIAN, ORIENTAL, OTHER;
+
+        private static final String WHITE_VALUE = "white";
+        private static final String MIDDLE_EASTERN_VALUE = "middleeastern";
+        private static final String BLACK_VALUE = "black";
+        private static final String LATINO_VALUE = "latino";
+        private static final String SOUTH_ASIAN_VALUE = "southasian";
+        private static final String ORIENTAL_VALUE = "oriental";
+        private static final String OTHER_VALUE = "other";
+
+        String toQueryValue()
+        {
+            String returnVal = WHITE_VALUE;
+            switch (this)
+            {
+                case MIDDLE_EASTERN:
+                    returnVal = MIDDLE_EASTERN_VALUE;
+                    break;
+                case BLACK:
+                    returnVal = BLACK_VALUE;
+                    break;
+                case LATINO:
+                    returnVal = LATINO_VALUE;
+                    break;
+                case SOUTH_ASIAN:
+                    returnVal = SOUTH_ASIAN_VALUE;
+                    break;
+                case ORIENTAL:
+                    returnVal = ORIENTAL_VALUE;
+                    break;
+                case OTHER:
+                    returnVal = OTHER_VALUE;
+                    break;
+                default:
+                    break;
+            }
+            return returnVal;
+        }
+    }
+
+    /**
+     * Gender, sent as the "gen" request parameter.
+     */
+    public enum Gender
+    {
+        MALE, FEMALE, UNKNOWN;
+
+        private static final String MALE_VALUE = "m";
+        private static final String FEMALE_VALUE = "f";
+        private static final String UNKNOWN_VALUE = "u";
+
+        String toQueryValue()
+        {
+            String returnVal = UNKNOWN_VALUE;
+            switch (this)
+            {
+                case MALE:
+                    returnVal = MALE_VALUE;
+                    break;
+
+                case FEMALE:
+                    returnVal = FEMALE_VALUE;
+                    break;
+
+                default: break;
+            }
+            return returnVal;
+        }
+    }
+
+    /**
+     * Gender sought, sent as the "gendersought" request parameter.
+     */
+    public enum GenderInterest
+    {
+        MALE, FEMALE, BOTH;
+
+        private static final String MALE_VALUE = "m";
+        private static final String FEMALE_VALUE = "f";
+        private static final String BOTH_VALUE = "b";
+
+        String toQueryValue()
+        {
+            String returnVal = BOTH_VALUE;
+            switch (this)
+            {
+                case MALE:
+                    returnVal = MALE_VALUE;
+                    break;
+                case FEMALE:
+                    returnVal = FEMALE_VALUE;
+                    break;
+                default:
+                    break;
+            }
+            return returnVal;
+        }
+    }
+
+    /**
+     * Income range, sent as the "income" request parameter.
+     */
+    public enum Income
+    {
+        LESS_THAN_15, FROM_15_TO_25, FROM_25_TO_40, FROM_40_TO_60, FROM_60_TO_75, FROM_75_TO_100, MORE_THAN_100;
+
+        private static final String LT15_VALUE = "lt15";
+        private static final String FROM15TO24_VALUE = "15to24";
+        private static final String FROM25TO39_VALUE = "25to39";
+        private static final String FROM40TO59_VALUE = "40to59";
+        private static final String FROM60TO75_VALUE = "60to75";
+        private static final String FROM75TO100_VALUE = "75to100";
+        private static final String MORE_THAN_100_VALUE = "mt100";
+
+        String toQueryValue()
+        {
+            String returnVal = LT15_VALUE;
+            switch (this)
+            {
+                case FROM_15_TO_25:
+                    returnVal = FROM15TO24_VALUE;
+                    break;
+                case FROM_25_TO_40:
+                    returnVal = FROM25TO39_VALUE;
+                    break;
+                case FROM_40_TO_60:
+                    returnVal = FROM40TO59_VALUE;
+                    break;
+                case FROM_60_TO_75:
+                    returnVal = FROM60TO75_VALUE;
+                    break;
+                case FROM_75_TO_100:
+                    returnVal = FROM75TO100_VALUE;
+                    break;
+                case MORE_THAN_100:
+                    returnVal = MORE_THAN_100_VALUE;
+                    break;
+                default:
+                    break;
+            }
+            return returnVal;
+        }
+    }
+
+    /**
+     * Marital status, sent as the "maritalstatus" request parameter.
+     */
+    public enum MaritalStatus
+    {
+        SINGLE, MARRIED, DIVORCED;
+
+        private static final String SINGLE_VALUE = "s";
+        private static final String MARRIED_VALUE = "m";
+        private static final String DIVORCED_VALUE = "d";
+
+        String toQueryValue()
+        {
+            String retVal;
+            switch (this)
+            {
+                case MARRIED:
+                    retVal = MARRIED_VALUE;
+                    break;
+                case DIVORCED:
+                    retVal = DIVORCED_VALUE;
+                    break;
+                default:
+                    retVal = SINGLE_VALUE;
+            }
+            return retVal;
+        }
+    }
 }

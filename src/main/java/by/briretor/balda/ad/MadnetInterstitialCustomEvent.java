@@ -11,7 +11,6 @@ import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.mad.ad.AdInterstitialView;
 import com.mad.ad.AdRequest;
-import com.mad.ad.AdRequest$Builder;
 
 import java.lang.ref.WeakReference;
 
@@ -35,7 +34,7 @@ public class MadnetInterstitialCustomEvent implements CustomEventInterstitial {
         activityRef = new WeakReference<GameActivity>((GameActivity) activity);
         interstitial = new AdInterstitialView(activity, "YOUR_MADNET_SPACE_ID", AdConfig.TEST_MODE);
         interstitial.setListener(new MadnetInterstitialListener(this, listener));
-        interstitial.loadBanner(new AdRequest$Builder().getRequest());
+        interstitial.loadBanner(new AdRequest.Builder().getRequest());
     }
 
     final void notifyActivityAdDone() {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mad.ad.AdRequest;
-import com.mad.ad.AdRequest$Builder;
 import com.mad.ad.AdResponseStatus;
 import com.mad.ad.BaseFloatingLayout$LayoutCallback;
 import com.mad.ad.Dimension;
@@ -135,7 +134,7 @@ public class BannerLayout extends RotatingLayout {
 			boolean autoStart) {
 		this(context, dimension, siteId, isInterstitial);
 		mOptions.autoStart = autoStart;
-		AdRequest$Builder adRequestBuilder = new AdRequest$Builder();
+		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		mOptions.setAdRequest(adRequestBuilder.getRequest());
 		if (autoStart)
 			controller.start(0);
