@@ -2,9 +2,16 @@ package com.mad.ad;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
 
 import unnamed.AdFetchTask;
+import unnamed.AdResponse;
 import unnamed.DisplayUtils;
 import unnamed.LocationHelper;
 
@@ -14,20 +21,20 @@ public final class AdInterstitialView {
     private static final String TAG = "AdInterstitialView";
     private static final Long MAX_CLOSE_DELAY = 5000L;
 
-    private AdInterstitialView$AdInterstitialListener listener;
+    private AdInterstitialListener listener;
     long closeButtonDelay;
     private Context context;
     private String spaceId;
     private boolean testmode;
     private String url;
-    private AdInterstitialView$ResponseHandler handler;
+    private ResponseHandler handler;
 
     public AdInterstitialView(Context context, String spaceId) {
         this.closeButtonDelay = 0L;
         this.context = context;
         this.spaceId = spaceId;
         this.testmode = false;
-        this.handler = new AdInterstitialView$ResponseHandler(this, this.context, this.spaceId, this.listener);
+        this.handler = new ResponseHandler(this, this.context, this.spaceId, this.listener);
     }
 
     public AdInterstitialView(Context context, String spaceId, boolean testmode) {
@@ -35,7 +42,7 @@ public final class AdInterstitialView {
         this.context = context;
         this.spaceId = spaceId;
         this.testmode = testmode;
-        this.handler = new AdInterstitialView$ResponseHandler(this, this.context, this.spaceId, this.listener);
+        this.handler = new ResponseHandler(this, this.context, this.spaceId, this.listener);
     }
 
     public final void loadBanner(AdRequest request) {
@@ -56,7 +63,7 @@ public final class AdInterstitialView {
             task = new AdFetchTask(this.context, this.url, (byte) 0);
         }
 
-        (new AdInterstitialView$AdLoadThread(this.handler, task)).start();
+        (new AdLoadThread(this.handler, task)).start();
     }
 
     public final String getSpaceId() {
@@ -89,7 +96,7 @@ public final class AdInterstitialView {
         this.handler.launchActivity();
     }
 
-    public final void setListener(AdInterstitialView$AdInterstitialListener listener) {
+    public final void setListener(AdInterstitialListener listener) {
         if (this.handler != null) {
             this.handler.listener = listener;
         }
@@ -133,7 +140,7 @@ public final class AdInterstitialView {
             task = new AdFetchTask(this.context, this.url, (byte) 0);
         }
 
-        (new AdInterstitialView$AdLoadThread(this.handler, task)).start();
+        (new AdLoadThread(this.handler, task)).start();
     }
 
     @Deprecated
@@ -141,4 +148,101 @@ public final class AdInterstitialView {
         this.url = url;
     }
 
+    public interface AdInterstitialListener {
+
+        public void onGetResponse(AdResponseStatus status);
+
+        public void onReady();
+
+    }
+
+    static final class AdLoadThread extends Thread {
+        private Handler handler;
+        private AdFetchTask loader;
+
+        public AdLoadThread(Handler handler, AdFetchTask loader) {
+            this.handler = handler;
+            this.loader = loader;
+        }
+
+        public final void run() {
+            AdResponse response = this.loader.fetch();
+            if (response != null && response.getBody() != null && !response.getBody().isEmpty()) {
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("data", response);
+                Message message = new Message();
+                message.setData(bundle);
+                message.what = 1000;
+                this.handler.sendMessage(message);
+            } else {
+                this.handler.sendEmptyMessage(1001);
+            }
+        }
+    }
+
+    static final class ResponseHandler extends Handler {
+        private AdResponse bannerData;
+        private AdInterstitialView owner;
+        private WeakReference contextRef;
+        Boolean useInternalBrowser = true;
+        AdInterstitialListener listener;
+        private String spaceId;
+
+        protected ResponseHandler(AdInterstitialView owner, Context context, String spaceId, AdInterstitialListener listener) {
+            super();
+            this.owner = owner;
+            this.spaceId = spaceId;
+            this.contextRef = new WeakReference(context);
+            this.listener = listener;
+        }
+
+        public final void handleMessage(Message message) {
+            Bundle bundle = message.getData();
+            switch (message.what) {
+                case 1000:
+                    if (bundle != null) {
+                        this.bannerData = (AdResponse) bundle.get("data");
+                        if (this.listener != null) {
+                            AdResponseStatus status = AdResponseStatus.RESPONSE_OK;
+                            this.listener.onGetResponse(status);
+                            this.listener.onReady();
+                        } else {
+                            // Without a listener the interstitial is shown right away
+                            this.launchActivity();
+                        }
+                    }
+
+                    return;
+                case 1001:
+                    if (this.listener != null) {
+                        AdResponseStatus status = AdResponseStatus.RESPONSE_ERROR;
+                        this.listener.onGetResponse(status);
+                    }
+                default:
+            }
+        }
+
+        final void launchActivity() {
+            if (this.bannerData != null && this.contextRef.get() != null) {
+                Intent intent = new Intent((Context) this.contextRef.get(), InterstitialActivity.class);
+                intent.putExtra("banner_to_load", this.bannerData);
+                intent.putExtra("space_id", this.spaceId);
+                intent.putExtra("browser", this.useInternalBrowser);
+                intent.putExtra("delay", this.owner.closeButtonDelay);
+                ((Context) this.contextRef.get()).startActivity(intent);
+            }
+
+        }
+
+        private void setListener(AdInterstitialListener listener) {
+            this.listener = listener;
+        }
+
+        void clearListener() {
+            if (this.listener != null) {
+                this.listener = null;
+            }
+
+        }
+    }
 }
