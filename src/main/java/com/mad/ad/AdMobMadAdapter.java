@@ -71,7 +71,7 @@ public final class AdMobMadAdapter implements WrapperListener, CustomEventBanner
             this.bannerView.setDuration(currentDuration);
         }
 
-        this.bannerView.setListener(new AdMobMadAdapter$1(this));
+        this.bannerView.setListener(new ForwardingAdListener(this));
     }
 
     public final Long getDuration() {
@@ -125,7 +125,7 @@ public final class AdMobMadAdapter implements WrapperListener, CustomEventBanner
                 }
 
                 applyRequestParams(mediationAdRequest, this.parentAdapter.request);
-                AdMobMadAdapter$2 task = new AdMobMadAdapter$2(this);
+                PreparationTask task = new PreparationTask(this);
                 if (this.parentAdapter.firstLoad) {
                     if (Build.VERSION.SDK_INT >= 11) {
                         Executor executor = Executors.newCachedThreadPool();
@@ -237,5 +237,114 @@ public final class AdMobMadAdapter implements WrapperListener, CustomEventBanner
     }
 
     public final void onMadAnimationEnd() {
+    }
+
+    static final class ForwardingAdListener implements BannerLayout.AdListener {
+        private AdMobMadAdapter adapter;
+
+        ForwardingAdListener(AdMobMadAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        public final void onReady() {
+            if (this.adapter.listener != null) {
+                this.adapter.listener.onReady();
+            }
+
+        }
+
+        public final void onResize() {
+            if (this.adapter.listener != null) {
+                this.adapter.listener.onResize();
+            }
+
+        }
+
+        public final void onExpand() {
+            if (this.adapter.listener != null) {
+                this.adapter.listener.onExpand();
+            }
+
+        }
+
+        public final void onResizeClose() {
+            if (this.adapter.listener != null) {
+                this.adapter.listener.onResizeClose();
+            }
+
+        }
+
+        public final void onExpandClose() {
+            if (this.adapter.listener != null) {
+                this.adapter.listener.onExpandClose();
+            }
+
+        }
+
+        public final void onClick() {
+            if (this.adapter.listener != null) {
+                this.adapter.listener.onClick();
+            }
+
+            if (this.adapter.bannerListener != null) {
+                this.adapter.bannerListener.onClick();
+            }
+
+        }
+
+        public final void onGetResponse(AdResponseStatus status) {
+            if (this.adapter.listener != null) {
+                this.adapter.listener.onGetResponse(status);
+            }
+
+        }
+    }
+
+    static final class PreparationTask extends AsyncTask {
+        private AdMobMadAdapter adapter;
+
+        PreparationTask(AdMobMadAdapter adapter) {
+            super();
+            this.adapter = adapter;
+        }
+
+        protected final Object doInBackground(Object[] args) {
+            return this.runPreparation();
+        }
+
+        protected final void onPostExecute(Object result) {
+            this.notifyResult();
+        }
+
+        private Void runPreparation() {
+            Thread.currentThread().setName("AdMob AsyncTask");
+
+            Log.i("AdMobMadAdapter", "This is first time for MADNET at this container, we must prepare...");
+            this.adapter.parentAdapter.firstLoad = false;
+            if (this.adapter.parentAdapter != null && this.adapter.parentAdapter.bannerView != null) {
+                this.adapter.parentAdapter.bannerView.showBanners(this.adapter.parentAdapter.request);
+                if (this.adapter.parentAdapter != null && this.adapter.parentAdapter.bannerView != null) {
+                    // Waits up to 5 seconds for onShowableChanged or dismiss to report back
+                    synchronized(this.adapter.parentAdapter) {
+                        try {
+                            Log.i("AdMobMadAdapter", "Rotation launched");
+                            this.adapter.parentAdapter.wait(5000L);
+                            Log.i("AdMobMadAdapter", "Loading complete, see result below");
+                        } catch (InterruptedException ignored) {
+                        }
+                    }
+                } else {
+                    Log.w("AdMobMadAdapter", "Mediator was destroyed - stop all actions");
+                }
+            } else {
+                Log.w("AdMobMadAdapter", "Mediator was destroyed - stop all actions");
+            }
+
+            return null;
+        }
+
+        private void notifyResult() {
+            this.adapter.notifyListener();
+        }
     }
 }
