@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest$ErrorCode;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.google.ads.mediation.customevent.CustomEventExtras;
@@ -64,7 +67,7 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Wra
                     AdView wrapperLayout = this.createWrapperLayout();
                     if (wrapperLayout != null) {
                         wrapperLayout.loadAd(request);
-                        wrapperLayout.setAdListener(new AdMobFloatingLayout$1(this));
+                        wrapperLayout.setAdListener(new CloseButtonAdListener(this));
                     }
                }
             }
@@ -201,5 +204,44 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Wra
     }
 
     public final void onMadAnimationEnd() {
+    }
+
+    static final class CloseButtonAdListener implements AdListener {
+        private AdMobFloatingLayout layout;
+
+        CloseButtonAdListener(AdMobFloatingLayout layout) {
+            this.layout = layout;
+        }
+
+        public final void onReceiveAd(Ad ad) {
+            Log.w("BaseFloatingLayout", "onReceiveAd");
+            this.layout.animateOnScroll = true;
+            if (this.layout.mAdCloseButton != null) {
+                this.layout.mAdCloseButton.requestLayout();
+                this.layout.mAdCloseButton.setVisibility(View.VISIBLE);
+                RelativeLayout.LayoutParams params = this.layout.getCloseButtonLayoutParams();
+                this.layout.mAdCloseButton.setLayoutParams(params);
+            }
+        }
+
+        public final void onFailedToReceiveAd(Ad ad, AdRequest$ErrorCode type) {
+            Log.w("BaseFloatingLayout", "onFailedToReceiveAd + " + type.toString());
+            if (this.layout.mAdCloseButton != null) {
+                this.layout.mAdCloseButton.setVisibility(View.GONE);
+            }
+
+            this.layout.animateOnScroll = false;
+        }
+
+        public final void onPresentScreen(Ad ad) {
+            Log.w("BaseFloatingLayout", "onPresentScreen");
+        }
+
+        public final void onDismissScreen(Ad ad) {
+        }
+
+        public final void onLeaveApplication(Ad ad) {
+            Log.w("BaseFloatingLayout", "onLeaveApplication");
+        }
     }
 }
