@@ -49,7 +49,7 @@ public final class AdInterstitialView {
         DisplayUtils.prepare(this.context);
         String adRequest = null;
         if (request.isLocationEnabled()) {
-            ImageActivity$ViewTarget.createHelper(this.context).start();
+            ViewTarget.createHelper(this.context).start();
             Location location = LocationHelper.getLocation(this.context);
             request.setGps(location);
         }
@@ -126,7 +126,7 @@ public final class AdInterstitialView {
     private void fetchAd(AdRequest request) {
         String adRequest = null;
         if (request.isLocationEnabled()) {
-            ImageActivity$ViewTarget.createHelper(this.context).start();
+            ViewTarget.createHelper(this.context).start();
             Location location = LocationHelper.getLocation(this.context);
             request.setGps(location);
         }

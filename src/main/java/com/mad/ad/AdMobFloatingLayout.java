@@ -174,7 +174,7 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Wra
     protected final void refreshPlacement() {
     }
 
-    protected final void setCallback(BaseFloatingLayout$LayoutCallback callback) {
+    protected final void setCallback(LayoutCallback callback) {
     }
 
     protected final Dimension getDimension() {

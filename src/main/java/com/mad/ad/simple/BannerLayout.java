@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.mad.ad.AdRequest;
 import com.mad.ad.AdResponseStatus;
-import com.mad.ad.BaseFloatingLayout$LayoutCallback;
+import com.mad.ad.LayoutCallback;
 import com.mad.ad.Dimension;
 import com.mad.view.OrmmaView;
 
@@ -275,7 +275,7 @@ public class BannerLayout extends RotatingLayout {
 		}
 	}
 
-	public void setWrapperListener(BaseFloatingLayout$LayoutCallback callback) {
+	public void setWrapperListener(LayoutCallback callback) {
 		((OrmmaView) firstView).setLayoutCallback(callback);
 		((OrmmaView) secondView).setLayoutCallback(callback);
 	}
