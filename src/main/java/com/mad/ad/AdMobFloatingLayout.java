@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
-import com.google.ads.AdRequest$ErrorCode;
+import com.google.ads.AdRequest.ErrorCode;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.google.ads.mediation.customevent.CustomEventExtras;
@@ -224,7 +224,7 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Wra
             }
         }
 
-        public final void onFailedToReceiveAd(Ad ad, AdRequest$ErrorCode type) {
+        public final void onFailedToReceiveAd(Ad ad, ErrorCode type) {
             Log.w("BaseFloatingLayout", "onFailedToReceiveAd + " + type.toString());
             if (this.layout.mAdCloseButton != null) {
                 this.layout.mAdCloseButton.setVisibility(View.GONE);

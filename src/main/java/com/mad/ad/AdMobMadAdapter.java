@@ -169,9 +169,9 @@ public final class AdMobMadAdapter implements WrapperListener, CustomEventBanner
         }
 
         if (gr.getGender() == null && adr.getGender() != null) {
-            if (adr.getGender() == com.google.ads.AdRequest$Gender.FEMALE) {
+            if (adr.getGender() == com.google.ads.AdRequest.Gender.FEMALE) {
                 gr.setGender(AdRequest.Gender.FEMALE);
-            } else if (adr.getGender() == com.google.ads.AdRequest$Gender.MALE) {
+            } else if (adr.getGender() == com.google.ads.AdRequest.Gender.MALE) {
                 gr.setGender(AdRequest.Gender.MALE);
             } else {
                 gr.setGender(AdRequest.Gender.UNKNOWN);
