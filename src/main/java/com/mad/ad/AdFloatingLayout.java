@@ -179,7 +179,7 @@ public final class AdFloatingLayout
         if (view != null) {
             this.overlayEnabled = false;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.contentView.getLayoutParams());
-            params.addRule(14);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             this.mAdWrapperView.addView(this.contentView, this.mAdWrapperView.getChildCount() - 1, params);
             view.showBanners(new AdRequest.Builder().getRequest());
             refreshPlacement();
@@ -309,13 +309,13 @@ public final class AdFloatingLayout
 
     @Override
     protected final void layoutCloseButtonFooter(float scale, RelativeLayout.LayoutParams params) {
-        ((RelativeLayout.LayoutParams) this.contentView.getLayoutParams()).addRule(3, 100002);
+        ((RelativeLayout.LayoutParams) this.contentView.getLayoutParams()).addRule(RelativeLayout.BELOW, 100002);
         params.bottomMargin = (-(int) (scale * 14.0F + 0.5F));
     }
 
     @Override
     protected final void layoutCloseButtonHeader(float scale, RelativeLayout.LayoutParams params) {
-        params.addRule(3, 1000001);
+        params.addRule(RelativeLayout.BELOW, 1000001);
         params.topMargin = (-(int) (scale * 14.0F + 0.5F));
     }
 

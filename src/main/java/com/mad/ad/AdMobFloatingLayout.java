@@ -151,7 +151,7 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Wra
         float density = DisplayUtils.getDensity(this.getContext());
         int rawsize = (int) (32.0F * density);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(rawsize, rawsize);
-        params.addRule(7, 1000001);
+        params.addRule(RelativeLayout.ALIGN_RIGHT, 1000001);
         if (this.adAtTop) {
             layoutCloseButtonHeader(density, params);
         } else {
@@ -162,12 +162,12 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Wra
 
     protected final void layoutCloseButtonFooter(float density, RelativeLayout.LayoutParams params) {
         RelativeLayout.LayoutParams adParams = (RelativeLayout.LayoutParams) this.contentView.getLayoutParams();
-        adParams.addRule(3, 100002);
+        adParams.addRule(RelativeLayout.BELOW, 100002);
         params.bottomMargin =  - (int) (14.0F * density + 0.5F);
     }
 
     protected final void layoutCloseButtonHeader(float density, RelativeLayout.LayoutParams params) {
-        params.addRule(3, 1000000);
+        params.addRule(RelativeLayout.BELOW, 1000000);
         params.topMargin = - (int) (14.0F * density + 0.5F);
     }
 

@@ -185,19 +185,18 @@ public final class AdStaticView extends BannerLayout {
 
    public static ImageButton buildCloseButton(AdStaticView view) {
       StateListDrawable drawable = new StateListDrawable();
-      // -16842919: not pressed
-      drawable.addState(new int[]{-16842919}, new BitmapDrawable(ViewUtils.loadAssetBitmap(view.getContext(), "close.png")));
+      drawable.addState(new int[]{-android.R.attr.state_pressed}, new BitmapDrawable(ViewUtils.loadAssetBitmap(view.getContext(), "close.png")));
       ImageButton button = new ImageButton(view.getContext());
       button.setBackgroundDrawable(drawable);
       button.setOnClickListener(view.closeClickListener);
-      button.setVisibility(8);
+      button.setVisibility(View.GONE);
       return button;
    }
 
    public static RelativeLayout.LayoutParams buildCloseLayoutParams(AdStaticView view) {
       int size = (int)(ViewUtils.getDensity(view.getContext()) * 32.0F);
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
-      params.addRule(11);
+      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       return params;
    }
 
@@ -212,19 +211,18 @@ public final class AdStaticView extends BannerLayout {
    private ImageButton createCloseButton() {
       BitmapDrawable bitmapDrawable = new BitmapDrawable(ViewUtils.loadAssetBitmap(this.getContext(), "close.png"));
       StateListDrawable drawable = new StateListDrawable();
-      // -16842919: not pressed
-      drawable.addState(new int[]{-16842919}, bitmapDrawable);
+      drawable.addState(new int[]{-android.R.attr.state_pressed}, bitmapDrawable);
       ImageButton button = new ImageButton(this.getContext());
       button.setBackgroundDrawable(drawable);
       button.setOnClickListener(this.closeClickListener);
-      button.setVisibility(8);
+      button.setVisibility(View.GONE);
       return button;
    }
 
    private RelativeLayout.LayoutParams createCloseLayoutParams() {
       int size = (int)(ViewUtils.getDensity(this.getContext()) * 32.0F);
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
-      params.addRule(11);
+      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       return params;
    }
 

@@ -65,21 +65,20 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
 
    private void addCloseButton() {
       StateListDrawable drawable = new StateListDrawable();
-      // -16842919: not pressed
-      drawable.addState(new int[]{-16842919}, new BitmapDrawable(ViewUtils.loadAssetBitmap(this.getContext(), "close.png")));
+      drawable.addState(new int[]{-android.R.attr.state_pressed}, new BitmapDrawable(ViewUtils.loadAssetBitmap(this.getContext(), "close.png")));
       ImageButton button = new ImageButton(this.getContext());
       button.setBackgroundDrawable(drawable);
       button.setOnClickListener(this);
       button.setId(CLOSE_BUTTON_ID);
-      button.setVisibility(8);
+      button.setVisibility(View.GONE);
       this.mAdCloseButton = button;
       RelativeLayout.LayoutParams params = this.getCloseButtonLayoutParams();
       this.mAdWrapperView.addView(this.mAdCloseButton, this.mAdWrapperView.getChildCount(), params);
    }
 
    private void addContentToWrapper() {
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-      params.addRule(14);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+      params.addRule(RelativeLayout.CENTER_HORIZONTAL);
       this.mAdWrapperView.addView(this.contentView, params);
    }
 
@@ -118,20 +117,19 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
    private ImageButton createCloseButton() {
       BitmapDrawable bitmapDrawable = new BitmapDrawable(ViewUtils.loadAssetBitmap(this.getContext(), "close.png"));
       StateListDrawable drawable = new StateListDrawable();
-      // -16842919: not pressed
-      drawable.addState(new int[]{-16842919}, bitmapDrawable);
+      drawable.addState(new int[]{-android.R.attr.state_pressed}, bitmapDrawable);
       ImageButton button = new ImageButton(this.getContext());
       button.setBackgroundDrawable(drawable);
       button.setOnClickListener(this);
       button.setId(CLOSE_BUTTON_ID);
-      button.setVisibility(8);
+      button.setVisibility(View.GONE);
       return button;
    }
 
    private RelativeLayout createWrapperLayout() {
       RelativeLayout layout = new RelativeLayout(super.getContext());
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-      params.addRule(14);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+      params.addRule(RelativeLayout.CENTER_HORIZONTAL);
       layout.setLayoutParams(params);
       layout.setId(AD_WRAPPER_ID);
       return layout;
@@ -139,17 +137,17 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
 
    private View createSpacerView() {
       View view = new View(this.getContext());
-      view.setLayoutParams(new AbsListView.LayoutParams(-1, this.spacerHeight));
+      view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, this.spacerHeight));
       return view;
    }
 
    private RelativeLayout.LayoutParams createWrapperLayoutParams() {
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.mAdWrapperView.getLayoutParams());
       if(this.adAtTop) {
-         params.addRule(10);
+         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
          return params;
       } else {
-         params.addRule(12);
+         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
          return params;
       }
    }
@@ -183,7 +181,7 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
    }
 
    private void hideSpacer() {
-      this.spacerView.setVisibility(8);
+      this.spacerView.setVisibility(View.GONE);
    }
 
    protected final void initAdView(String spaceId) {
@@ -192,8 +190,8 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
       this.animateOnScroll = false;
       this.initCallbacks();
       this.spacerView = this.createSpacerView();
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-      params.addRule(14);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+      params.addRule(RelativeLayout.CENTER_HORIZONTAL);
       this.mAdWrapperView.addView(this.contentView, params);
    }
 
@@ -227,9 +225,9 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
       int childCount = this.getChildCount();
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.mAdWrapperView.getLayoutParams());
       if(this.adAtTop) {
-         params.addRule(10);
+         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       } else {
-         params.addRule(12);
+         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       }
 
       this.addView(this.mAdWrapperView, childCount, params);
@@ -243,7 +241,7 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
    public RelativeLayout.LayoutParams getCloseButtonLayoutParams() {
       float density = ViewUtils.getDensity(this.getContext());
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(CLOSE_BUTTON_DP * density), (int)(CLOSE_BUTTON_DP * density));
-      params.addRule(7, ANCHOR_ID);
+      params.addRule(RelativeLayout.ALIGN_RIGHT, ANCHOR_ID);
       if(this.adAtTop) {
          this.layoutCloseButtonHeader(density, params);
          return params;
@@ -309,7 +307,7 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
    }
 
    protected final void removeAdView() {
-      this.spacerView.setVisibility(8);
+      this.spacerView.setVisibility(View.GONE);
       this.removeView(this.mAdWrapperView);
       if(this.contentView instanceof AdStaticView) {
          ((AdStaticView)this.contentView).dismiss();

@@ -1,6 +1,7 @@
 package com.mad.ad;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -157,28 +158,28 @@ public final class BaseRequest {
 
     private static void appendPermissions(Context context, StringBuilder sb) {
         StringBuilder sbForPermissions = new StringBuilder();
-        if (context.checkCallingOrSelfPermission("android.permission.INTERNET") == 0) {
+        if (context.checkCallingOrSelfPermission("android.permission.INTERNET") == PackageManager.PERMISSION_GRANTED) {
             appendCsvItem(PERMISSION_NETWORK, sbForPermissions);
         }
-        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             appendCsvItem(PERMISSION_COARSE_LOCATION, sbForPermissions);
         }
-        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             appendCsvItem(PERMISSION_FINE_LOCATION, sbForPermissions);
         }
-        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0) {
+        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED) {
             appendCsvItem(PERMISSION_NETWORK_STATE, sbForPermissions);
         }
-        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == 0) {
+        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
             appendCsvItem(PERMISSION_WIFI_STATE, sbForPermissions);
         }
-        if (context.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == 0) {
+        if (context.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
             appendCsvItem(PERMISSION_WRITE_CALENDAR, sbForPermissions);
         }
-        if (context.checkCallingOrSelfPermission("android.permission.READ_CALENDAR") == 0) {
+        if (context.checkCallingOrSelfPermission("android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED) {
             appendCsvItem(PERMISSION_READ_CALENDAR, sbForPermissions);
         }
-        if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             appendCsvItem(PERMISSION_PHOTO_ALBUM, sbForPermissions);
         }
         appendParam(sb, "permissions", sbForPermissions.toString());

@@ -1,5 +1,6 @@
 package com.mad.ad;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class HideAnimationListener implements Animation.AnimationListener {
@@ -11,7 +12,7 @@ final class HideAnimationListener implements Animation.AnimationListener {
 
    @Override
    public final void onAnimationEnd(Animation animation) {
-      this.layout.contentView.setVisibility(8);
+      this.layout.contentView.setVisibility(View.GONE);
    }
 
    @Override
@@ -20,6 +21,6 @@ final class HideAnimationListener implements Animation.AnimationListener {
 
    @Override
    public final void onAnimationStart(Animation animation) {
-      this.layout.contentView.setVisibility(0);
+      this.layout.contentView.setVisibility(View.VISIBLE);
    }
 }
