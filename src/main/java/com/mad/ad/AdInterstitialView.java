@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,7 +123,7 @@ public final class AdInterstitialView {
         this.closeButtonDelay = delay > MAX_CLOSE_DELAY ? MAX_CLOSE_DELAY : delay;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void fetchAd(AdRequest request) {
         String adRequest = null;
         if (request.isLocationEnabled()) {

@@ -127,7 +127,7 @@ public final class AdMobMadAdapter implements WrapperListener, CustomEventBanner
                 applyRequestParams(mediationAdRequest, this.parentAdapter.request);
                 PreparationTask task = new PreparationTask(this);
                 if (this.parentAdapter.firstLoad) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         Executor executor = Executors.newCachedThreadPool();
                         Void[] objects = new Void[0];
                         task.executeOnExecutor(executor, objects);

@@ -22,7 +22,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 final class ZoomableImageView extends View {
 	
 	/*
@@ -118,7 +118,7 @@ final class ZoomableImageView extends View {
 	 * Sets up paint, gesture detectors and layer type
 	 * 
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void init(Context context) {
 		// This filtering paint is used only for the occasional high-quality software draw; every
 		// other draw passes a null paint.
@@ -199,7 +199,7 @@ final class ZoomableImageView extends View {
 	 * the steps are: fit the base matrix, reset the user zoom, recompute maxScale, and zoom to
 	 * getMinScale.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void setImageBitmap(Bitmap bitmap) {
 		final int viewWidth = getWidth();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && bitmap != null && bitmap.getHeight() > 1800) {
@@ -464,7 +464,7 @@ final class ZoomableImageView extends View {
 	 * filtered.
 	 */
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected final void onDraw(final Canvas canvas) {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getLayerType() == LAYER_TYPE_HARDWARE) {
