@@ -173,10 +173,10 @@ public final class AdInterstitialView {
                 bundle.putSerializable("data", response);
                 Message message = new Message();
                 message.setData(bundle);
-                message.what = 1000;
+                message.what = MSG_AD_LOADED;
                 this.handler.sendMessage(message);
             } else {
-                this.handler.sendEmptyMessage(1001);
+                this.handler.sendEmptyMessage(MSG_AD_FAILED);
             }
         }
     }
@@ -200,7 +200,7 @@ public final class AdInterstitialView {
         public final void handleMessage(Message message) {
             Bundle bundle = message.getData();
             switch (message.what) {
-                case 1000:
+                case MSG_AD_LOADED:
                     if (bundle != null) {
                         this.bannerData = (AdResponse) bundle.get("data");
                         if (this.listener != null) {
@@ -214,7 +214,7 @@ public final class AdInterstitialView {
                     }
 
                     return;
-                case 1001:
+                case MSG_AD_FAILED:
                     if (this.listener != null) {
                         AdResponseStatus status = AdResponseStatus.RESPONSE_ERROR;
                         this.listener.onGetResponse(status);

@@ -194,7 +194,7 @@ public final class AdStaticView extends BannerLayout {
    }
 
    public static RelativeLayout.LayoutParams buildCloseLayoutParams(AdStaticView view) {
-      int size = (int)(ViewUtils.getDensity(view.getContext()) * 32.0F);
+      int size = (int)(ViewUtils.getDensity(view.getContext()) * CLOSE_BUTTON_SIZE_DP);
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
       params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       return params;
@@ -220,7 +220,7 @@ public final class AdStaticView extends BannerLayout {
    }
 
    private RelativeLayout.LayoutParams createCloseLayoutParams() {
-      int size = (int)(ViewUtils.getDensity(this.getContext()) * 32.0F);
+      int size = (int)(ViewUtils.getDensity(this.getContext()) * CLOSE_BUTTON_SIZE_DP);
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
       params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       return params;

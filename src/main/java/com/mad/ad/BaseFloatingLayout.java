@@ -316,7 +316,7 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
    }
 
    public void setAdViewPlace(int place) {
-      if(place == 1) {
+      if(place == IN_HEADER) {
          this.adAtTop = true;
       } else {
          this.adAtTop = false;
