@@ -53,14 +53,14 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
       super(context, attrs);
       Log.d(TAG, "child count = " + this.getChildCount());
       this.readAttributes(attrs);
-      this.initAdView((String)null);
+      this.initAdView(null);
    }
 
    public BaseFloatingLayout(Context context, AttributeSet attrs, int defStyle) {
       super(context, attrs, defStyle);
       Log.d(TAG, "child count = " + this.getChildCount());
       this.readAttributes(attrs);
-      this.initAdView((String)null);
+      this.initAdView(null);
    }
 
    private void addCloseButton() {
