@@ -204,8 +204,7 @@ public final class AdInterstitialView {
                     if (bundle != null) {
                         this.bannerData = (AdResponse) bundle.get("data");
                         if (this.listener != null) {
-                            AdResponseStatus status = AdResponseStatus.RESPONSE_OK;
-                            this.listener.onGetResponse(status);
+                            this.listener.onGetResponse(AdResponseStatus.RESPONSE_OK);
                             this.listener.onReady();
                         } else {
                             // Without a listener the interstitial is shown right away
@@ -216,8 +215,7 @@ public final class AdInterstitialView {
                     return;
                 case MSG_AD_FAILED:
                     if (this.listener != null) {
-                        AdResponseStatus status = AdResponseStatus.RESPONSE_ERROR;
-                        this.listener.onGetResponse(status);
+                        this.listener.onGetResponse(AdResponseStatus.RESPONSE_ERROR);
                     }
                 default:
             }

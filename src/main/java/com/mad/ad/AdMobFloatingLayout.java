@@ -82,8 +82,7 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Wra
         if (this.overlayEnabled && mAdCloseButton!= null) {
             mAdCloseButton.requestLayout();
             mAdCloseButton.setVisibility(VISIBLE);
-            RelativeLayout.LayoutParams params = getCloseButtonLayoutParams();
-            mAdCloseButton.setLayoutParams(params);
+            mAdCloseButton.setLayoutParams(getCloseButtonLayoutParams());
         }
     }
 
@@ -219,8 +218,7 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Wra
             if (this.layout.mAdCloseButton != null) {
                 this.layout.mAdCloseButton.requestLayout();
                 this.layout.mAdCloseButton.setVisibility(View.VISIBLE);
-                RelativeLayout.LayoutParams params = this.layout.getCloseButtonLayoutParams();
-                this.layout.mAdCloseButton.setLayoutParams(params);
+                this.layout.mAdCloseButton.setLayoutParams(this.layout.getCloseButtonLayoutParams());
             }
         }
 

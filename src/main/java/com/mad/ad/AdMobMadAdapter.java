@@ -13,7 +13,6 @@ import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.mad.ad.simple.BannerLayout;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import unnamed.AnimationType;
@@ -128,9 +127,7 @@ public final class AdMobMadAdapter implements WrapperListener, CustomEventBanner
                 PreparationTask task = new PreparationTask(this);
                 if (this.parentAdapter.firstLoad) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        Executor executor = Executors.newCachedThreadPool();
-                        Void[] objects = new Void[0];
-                        task.executeOnExecutor(executor, objects);
+                        task.executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
                     } else {
                         task.execute(new Void[0]);
                     }

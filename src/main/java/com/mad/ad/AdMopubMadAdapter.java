@@ -246,9 +246,7 @@ public class AdMopubMadAdapter extends CustomEventBanner implements WrapperListe
       extraAdapter.bannerListener = bannerListener;
 
       if (extraAdapter.request == null) {
-        AdRequest.Builder requestBuilder = new AdRequest.Builder();
-        AdRequest request = requestBuilder.getRequest();
-        extraAdapter.setRequest(request);
+        extraAdapter.setRequest(new AdRequest.Builder().getRequest());
       }
 
       AsyncTask<Void, String, Void> asyncTask = new AsyncTask<Void, String, Void>() {

@@ -33,8 +33,7 @@ final class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 
     private Bitmap loadBitmap(String... params) {
         String url = params[0];
-        Bitmap bitmap = downloadBitmap(url);
-        return bitmap;
+        return downloadBitmap(url);
     }
 
     private void showBitmap(Bitmap bitmap) {

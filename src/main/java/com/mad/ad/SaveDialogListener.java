@@ -155,8 +155,6 @@ final class SaveDialogListener implements DialogInterface.OnClickListener {
             ai = pm.getApplicationInfo(activity.getPackageName(), 0);
         } catch (final PackageManager.NameNotFoundException e) {
         }
-        final String applicationName =
-                (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
     }
 }

@@ -134,8 +134,7 @@ public class BannerLayout extends RotatingLayout {
 			boolean autoStart) {
 		this(context, dimension, siteId, isInterstitial);
 		mOptions.autoStart = autoStart;
-		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-		mOptions.setAdRequest(adRequestBuilder.getRequest());
+		mOptions.setAdRequest(new AdRequest.Builder().getRequest());
 		if (autoStart)
 			controller.start(0);
 	}
