@@ -80,7 +80,7 @@ public final class AdFloatingLayout
 
     @Override
     protected final void refreshPlacement() {
-        AdStaticView view = addCloseButton();
+        AdStaticView view = getStaticView();
         if (view != null) {
             AdOptions options = view.getOptions();
             if (this.adAtTop) {
@@ -100,13 +100,13 @@ public final class AdFloatingLayout
     }
 
     public final String getSpaceId() {
-        AdStaticView view = addCloseButton();
+        AdStaticView view = getStaticView();
         return view == null ? null : view.getSpaceId();
     }
 
     public final void setSpaceId(String spaceId) {
         this.spaceId = spaceId;
-        AdStaticView view = addCloseButton();
+        AdStaticView view = getStaticView();
         if (view != null) {
             view.setSpaceId(spaceId);
         }
@@ -118,7 +118,7 @@ public final class AdFloatingLayout
 
     public final void setTestmode(boolean testmode) {
         this.testmode = testmode;
-        AdStaticView view = addCloseButton();
+        AdStaticView view = getStaticView();
         if (view != null) {
             view.setTestmode(testmode);
         }
@@ -126,7 +126,7 @@ public final class AdFloatingLayout
 
     @Deprecated
     public final void setUseInternalBrowser(boolean useInternalBrowser) {
-        AdStaticView view = addCloseButton();
+        AdStaticView view = getStaticView();
         if (view != null) {
             view.setUseInternalBrowser(useInternalBrowser);
         }
@@ -134,12 +134,12 @@ public final class AdFloatingLayout
 
     @Deprecated
     public final boolean isUseInternalBrowser() {
-        AdStaticView view = addCloseButton();
+        AdStaticView view = getStaticView();
         return view == null ? false : view.isUseInternalBrowser();
     }
 
     public final void setDuration(Long duration) {
-        AdStaticView view = addCloseButton();
+        AdStaticView view = getStaticView();
         if (view != null) {
             view.setDuration(duration);
         }
@@ -175,7 +175,7 @@ public final class AdFloatingLayout
     }
 
     final void createWrapperLayout() {
-        AdStaticView view = addCloseButton();
+        AdStaticView view = getStaticView();
         if (view != null) {
             this.overlayEnabled = false;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.contentView.getLayoutParams());
@@ -188,14 +188,14 @@ public final class AdFloatingLayout
     }
 
     public final void setListener(AdListener listener) {
-        AdStaticView view = addCloseButton();
+        AdStaticView view = getStaticView();
         if (view != null) {
             view.setListener(listener);
         }
     }
 
     public final void clearListener() {
-        AdStaticView view = addCloseButton();
+        AdStaticView view = getStaticView();
         if (view != null) {
             view.clearListener();
         }
@@ -207,7 +207,7 @@ public final class AdFloatingLayout
 
     @Override
     protected final void setCallback(LayoutCallback listener) {
-        AdStaticView view = addCloseButton();
+        AdStaticView view = getStaticView();
         if (view != null) {
             view.setWrapperListener(listener);
         }
@@ -324,7 +324,7 @@ public final class AdFloatingLayout
         return new Dimension(this.padding, this.spacerHeight);
     }
 
-    final AdStaticView addCloseButton() {
+    final AdStaticView getStaticView() {
         return (this.contentView != null) && (this.contentView instanceof AdStaticView) ? (AdStaticView) this.contentView : null;
     }
 

@@ -19,7 +19,7 @@ final class AdFloatingLayoutHandler extends Handler {
         if (message.what == 1) {
             AdRequest request = (AdRequest) message.getData().getSerializable("request");
 
-            AdStaticView adStaticView = this.adFloatingLayout.addCloseButton();
+            AdStaticView adStaticView = this.adFloatingLayout.getStaticView();
             if (adStaticView != null) {
                 adStaticView.showBanners(request);
             }
