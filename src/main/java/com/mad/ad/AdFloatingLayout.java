@@ -156,7 +156,7 @@ public final class AdFloatingLayout
         ((AdStaticView) this.contentView).addWrapperListener(this);
         initCallbacks();
         this.contentView.setId(1000001);
-        createWrapperLayout();
+        attachContentView();
     }
 
     @Deprecated
@@ -171,10 +171,10 @@ public final class AdFloatingLayout
         ((AdStaticView) this.contentView).addWrapperListener(this);
         initCallbacks();
         this.contentView.setId(1000001);
-        createWrapperLayout();
+        attachContentView();
     }
 
-    final void createWrapperLayout() {
+    final void attachContentView() {
         AdStaticView view = getStaticView();
         if (view != null) {
             this.overlayEnabled = false;

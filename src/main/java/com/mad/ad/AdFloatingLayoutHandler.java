@@ -36,7 +36,7 @@ final class AdFloatingLayoutHandler extends Handler {
             }
             this.adFloatingLayout.initCallbacks();
             this.adFloatingLayout.contentView.setId(1000001);
-            this.adFloatingLayout.createWrapperLayout();
+            this.adFloatingLayout.attachContentView();
         }
     }
 }
