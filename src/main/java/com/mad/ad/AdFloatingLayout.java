@@ -276,7 +276,7 @@ public final class AdFloatingLayout
         this.spacerHeight = (int) (dimension.getHeigth() * scale);
     }
 
-    private void createSpacerView() {
+    private void animateCloseButton() {
         if (!this.customClose) {
             return;
         }
@@ -295,7 +295,7 @@ public final class AdFloatingLayout
         this.mAdCloseButton.startAnimation(animation);
     }
 
-    private Animation addContentToWrapper() {
+    private Animation createCloseButtonAnimation() {
         Animation animation;
         Dimension dimension = new Dimension(this.padding, this.spacerHeight);
         AnimationFactory verticalAnimation = new AnimationFactory(dimension);

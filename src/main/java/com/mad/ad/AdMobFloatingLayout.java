@@ -64,17 +64,17 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Wra
                 if (adapter != null) {
                     adapter.setAnimationDirection(this.adAtTop);
 
-                    AdView wrapperLayout = this.createWrapperLayout();
-                    if (wrapperLayout != null) {
-                        wrapperLayout.loadAd(request);
-                        wrapperLayout.setAdListener(new CloseButtonAdListener(this));
+                    AdView adView = this.getAdView();
+                    if (adView != null) {
+                        adView.loadAd(request);
+                        adView.setAdListener(new CloseButtonAdListener(this));
                     }
                }
             }
         }
     }
 
-    private AdView createWrapperLayout() {
+    private AdView getAdView() {
         return this.contentView != null && this.contentView instanceof AdView ? (AdView) this.contentView : null;
     }
 
