@@ -156,31 +156,31 @@ public final class AdMobMadAdapter implements WrapperListener, CustomEventBanner
 
     }
 
-    private static void applyRequestParams(MediationAdRequest adr, AdRequest gr) {
-        if (gr.getAge() == null && adr.getAgeInYears() != null) {
-            gr.setAge(adr.getAgeInYears());
+    private static void applyRequestParams(MediationAdRequest mediationRequest, AdRequest adRequest) {
+        if (adRequest.getAge() == null && mediationRequest.getAgeInYears() != null) {
+            adRequest.setAge(mediationRequest.getAgeInYears());
         }
 
-        if (gr.getKeywords() == null && adr.getKeywords() != null) {
-            gr.setKeywords(adr.getKeywords());
+        if (adRequest.getKeywords() == null && mediationRequest.getKeywords() != null) {
+            adRequest.setKeywords(mediationRequest.getKeywords());
         }
 
-        if (gr.getGender() == null && adr.getGender() != null) {
-            if (adr.getGender() == com.google.ads.AdRequest.Gender.FEMALE) {
-                gr.setGender(AdRequest.Gender.FEMALE);
-            } else if (adr.getGender() == com.google.ads.AdRequest.Gender.MALE) {
-                gr.setGender(AdRequest.Gender.MALE);
+        if (adRequest.getGender() == null && mediationRequest.getGender() != null) {
+            if (mediationRequest.getGender() == com.google.ads.AdRequest.Gender.FEMALE) {
+                adRequest.setGender(AdRequest.Gender.FEMALE);
+            } else if (mediationRequest.getGender() == com.google.ads.AdRequest.Gender.MALE) {
+                adRequest.setGender(AdRequest.Gender.MALE);
             } else {
-                gr.setGender(AdRequest.Gender.UNKNOWN);
+                adRequest.setGender(AdRequest.Gender.UNKNOWN);
             }
         }
 
-        if (gr.getBirthDay() == null && adr.getBirthday() != null) {
-            gr.setBirthDay(adr.getBirthday());
+        if (adRequest.getBirthDay() == null && mediationRequest.getBirthday() != null) {
+            adRequest.setBirthDay(mediationRequest.getBirthday());
         }
 
-        if (gr.getGps() == null && adr.getLocation() != null) {
-            gr.setGps(adr.getLocation());
+        if (adRequest.getGps() == null && mediationRequest.getLocation() != null) {
+            adRequest.setGps(mediationRequest.getLocation());
         }
 
     }

@@ -49,49 +49,49 @@ public final class ImageActivity extends Activity {
 
         LinearLayout bottomLayout = new LinearLayout(this);
         bottomLayout.setId(LAYOUT_ID);
-        RelativeLayout.LayoutParams lParames0 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, (int) (40 * AdUtils.getDensity(this)));
-        lParames0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lParames0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lParames0.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         
         bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
-        bottomLayout.setLayoutParams(lParames0);
+        bottomLayout.setLayoutParams(bottomParams);
         bottomLayout.setBackgroundColor(Color.TRANSPARENT);
         
-        LinearLayout.LayoutParams lPmes = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        lPmes.weight = 1;
+        buttonParams.weight = 1;
 
         closeButton = new ImageButton(this);
         closeButton.setBackgroundDrawable(null);
-        closeButton.setLayoutParams(lPmes);
+        closeButton.setLayoutParams(buttonParams);
         
         okButton = new ImageButton(this);
         okButton.setBackgroundDrawable(null);
-        okButton.setLayoutParams(lPmes);
+        okButton.setLayoutParams(buttonParams);
         
         bottomLayout.addView(okButton);
         bottomLayout.addView(closeButton);
         
-        Bitmap bb = loadThemeBitmap(this, "bkgrnd.png");
-        Drawable bkgd = new BitmapDrawable(bb);
+        Bitmap backgroundBitmap = loadThemeBitmap(this, "bkgrnd.png");
+        Drawable background = new BitmapDrawable(backgroundBitmap);
 
-        bottomLayout.setBackgroundDrawable(bkgd);
+        bottomLayout.setBackgroundDrawable(background);
         
-        RelativeLayout.LayoutParams lParames = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lParames.addRule(RelativeLayout.ABOVE, LAYOUT_ID);
+        imageParams.addRule(RelativeLayout.ABOVE, LAYOUT_ID);
         
         mainLayout.addView(bottomLayout);
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             zoomView = new ZoomableImageView(this);
-            zoomView.setLayoutParams(lParames);
+            zoomView.setLayoutParams(imageParams);
             mainLayout.addView(zoomView);
         } else {
             imageView = new ImageView(this);
-            imageView.setLayoutParams(lParames);
+            imageView.setLayoutParams(imageParams);
             mainLayout.addView(imageView);
         }
         
@@ -103,49 +103,49 @@ public final class ImageActivity extends Activity {
 
         LinearLayout bottomLayout = new LinearLayout(this);
         bottomLayout.setId(LAYOUT_ID);
-        RelativeLayout.LayoutParams lParames0 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, (int) (40 * AdUtils.getDensity(this)));
-        lParames0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lParames0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lParames0.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         
         bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
-        bottomLayout.setLayoutParams(lParames0);
+        bottomLayout.setLayoutParams(bottomParams);
         bottomLayout.setBackgroundColor(Color.TRANSPARENT);
         
-        LinearLayout.LayoutParams lPmes = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        lPmes.weight = 1;
+        buttonParams.weight = 1;
 
         closeButton = new ImageButton(this);
         closeButton.setBackgroundDrawable(null);
-        closeButton.setLayoutParams(lPmes);
+        closeButton.setLayoutParams(buttonParams);
         
         okButton = new ImageButton(this);
         okButton.setBackgroundDrawable(null);
-        okButton.setLayoutParams(lPmes);
+        okButton.setLayoutParams(buttonParams);
         
         bottomLayout.addView(okButton);
         bottomLayout.addView(closeButton);
         
-        Bitmap bb = loadThemeBitmap(this, "bkgrnd.png");
-        Drawable bkgd = new BitmapDrawable(bb);
+        Bitmap backgroundBitmap = loadThemeBitmap(this, "bkgrnd.png");
+        Drawable background = new BitmapDrawable(backgroundBitmap);
 
-        bottomLayout.setBackgroundDrawable(bkgd);
+        bottomLayout.setBackgroundDrawable(background);
         
-        RelativeLayout.LayoutParams lParames = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lParames.addRule(RelativeLayout.ABOVE, LAYOUT_ID);
+        imageParams.addRule(RelativeLayout.ABOVE, LAYOUT_ID);
         
         mainLayout.addView(bottomLayout);
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             zoomView = new ZoomableImageView(this);
-            zoomView.setLayoutParams(lParames);
+            zoomView.setLayoutParams(imageParams);
             mainLayout.addView(zoomView);
         } else {
             imageView = new ImageView(this);
-            imageView.setLayoutParams(lParames);
+            imageView.setLayoutParams(imageParams);
             mainLayout.addView(imageView);
         }
         
@@ -164,15 +164,15 @@ public final class ImageActivity extends Activity {
         BitmapLoadTask task = new BitmapLoadTask(this, viewTarget);
 
         StateListDrawable closeDrawable = new StateListDrawable();
-        BitmapDrawable cb = new BitmapDrawable(loadThemeBitmap(this,
+        BitmapDrawable closeImage = new BitmapDrawable(loadThemeBitmap(this,
                 "close.png"));
-        closeDrawable.addState(new int[]{-android.R.attr.state_pressed}, cb);
+        closeDrawable.addState(new int[]{-android.R.attr.state_pressed}, closeImage);
         closeButton.setImageDrawable(closeDrawable);
 
         StateListDrawable okDrawable = new StateListDrawable();
-        BitmapDrawable okb = new BitmapDrawable(loadThemeBitmap(this,
+        BitmapDrawable okImage = new BitmapDrawable(loadThemeBitmap(this,
                 "ok.png"));
-        okDrawable.addState(new int[]{-android.R.attr.state_pressed}, okb);
+        okDrawable.addState(new int[]{-android.R.attr.state_pressed}, okImage);
         okButton.setImageDrawable(okDrawable);
 
         closeButton.setOnClickListener(new CloseClickListener(this));
@@ -197,15 +197,15 @@ public final class ImageActivity extends Activity {
 
     private void bindButtons() {
         StateListDrawable closeDrawable = new StateListDrawable();
-        BitmapDrawable cb = new BitmapDrawable(loadThemeBitmap(this,
+        BitmapDrawable closeImage = new BitmapDrawable(loadThemeBitmap(this,
                 "close.png"));
-        closeDrawable.addState(new int[]{-android.R.attr.state_pressed}, cb);
+        closeDrawable.addState(new int[]{-android.R.attr.state_pressed}, closeImage);
         closeButton.setImageDrawable(closeDrawable);
 
         StateListDrawable okDrawable = new StateListDrawable();
-        BitmapDrawable okb = new BitmapDrawable(loadThemeBitmap(this,
+        BitmapDrawable okImage = new BitmapDrawable(loadThemeBitmap(this,
                 "ok.png"));
-        okDrawable.addState(new int[]{-android.R.attr.state_pressed}, okb);
+        okDrawable.addState(new int[]{-android.R.attr.state_pressed}, okImage);
         okButton.setImageDrawable(okDrawable);
 
         closeButton.setOnClickListener(new CloseClickListener(this));
