@@ -18,13 +18,13 @@ public class ViewTarget {
     }
 
     public static CompatHelper createHelper(Context ctx) {
-        CompatHelper ah;
+        CompatHelper helper;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
-            ah = LegacyCompatHelper.create(ctx);
+            helper = LegacyCompatHelper.create(ctx);
         } else {
-            ah = ModernCompatHelper.create(ctx);
+            helper = ModernCompatHelper.create(ctx);
         }
-        return ah;
+        return helper;
     }
     
     public ViewTarget(ImageActivity activity, Object target) {
